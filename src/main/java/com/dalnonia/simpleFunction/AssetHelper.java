@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.dalnonia.flashmemo.contract.IAssetService;
+import com.dalnonia.flashmemo.model.FMMedia;
 import com.dalnonia.flashmemo.model.FMResource;
 import com.dalnonia.flashmemo.publiceObject.PublicEnum;
 
@@ -120,12 +121,11 @@ public class AssetHelper {
                 for (String one : objects) {
                     int pos = one.indexOf("object_id=\"" + item.getId() + "\"");
                     if (pos < 0) continue;
-                    if (item.getResType() == PublicEnum.ResourceType.IMAGE) {
-                    } else if (item.getResType() == PublicEnum.ResourceType.AUDIO) {
-                    }
+                    // An image shows as itself; a recording's picture is drawn by the viewer.
+                    String path = ResourceHelper.getResourcePath(item.getResType(), item.getId(), item.getResName());
+                    result = result.replace(one, new FMMedia(path, item.getId(), item.getResType()).toString().replace("<fm_media", "<img"));
                 }
             }
-            result = "";
         } catch (Exception ex) {
             Log.e("AssetHelper.getViewContent", "error:", ex);
         }
@@ -133,9 +133,15 @@ public class AssetHelper {
     }
     
     public static String getSaveContent(String tmpContent) {
-    	String result = "";
+    	String result = tmpContent;
 		try {
-			
+			// Each <img> that getViewContent made goes back to the stored fm_media tag, whose src
+			// is the file name alone.
+			for (String one : Common.getRegValues(tmpContent, "<img", ">", true)) {
+				FMMedia media = new FMMedia(one.replaceFirst("<img", "<fm_media"));
+				media.setSrc(Common.getFileNameFromUrl(media.getSrc(), true));
+				result = result.replace(one, media.toString());
+			}
 		} catch (Exception ex) {
 			Log.e("AssetHelper.getSaveContent", "error:", ex);
 		}

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -120,6 +121,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 	private ICategoryService categoryDao;
 	private IAssetService assetDao;
 	private FMContext context;
+	private final SyncReceiver syncReceiver = new SyncReceiver();
 	/**
 	 * Sync work runs on this fixed pool of 5 threads.
 	 */
@@ -301,6 +303,10 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 		int h = actionBar.getHeight();
 		Log.e("actionbar height", "" + h);
 
+		mainThreadHandler.sendEmptyMessage(START_SYNC_DAEMON);
+		IntentFilter syncFilter = new IntentFilter(DaemonService.SYNC_START);
+		syncFilter.addAction(DaemonService.SYNC_UPDATE);
+		registerReceiver(syncReceiver, syncFilter);
 		// Replaces the handler built at field initialisation. Messages already queued keep the
 		// handler they were sent through. Anything sent through mainThreadHandler after this point
 		// reaches this handler, which acts only on ASSET_LOAD_FINISH and ignores
@@ -1315,6 +1321,12 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls
 		mDrawerToggle.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(syncReceiver);
+		super.onDestroy();
 	}
 
 	private static Boolean isExit = false;

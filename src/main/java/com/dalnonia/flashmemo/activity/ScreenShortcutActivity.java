@@ -23,8 +23,8 @@ public class ScreenShortcutActivity extends Activity {
 		
 		RemoteViews view = new RemoteViews(getPackageName(), R.layout.shortcut_screen);
 		Log.i("widget", "start");
-		// Cancelled is reported first, so the host drops the widget if this screen closes before
-		// another result is set.
+		// Cancelled is reported first, so the host drops the widget if this screen closes without
+		// a widget id; once the widget is updated the result turns to OK.
 		setResult(RESULT_CANCELED);
 		
 		Intent intent = getIntent();
@@ -36,6 +36,7 @@ public class ScreenShortcutActivity extends Activity {
 		
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID){
 			finish();
+			return;
 		}
 		
 		Intent newMemo = new Intent(this, EditAssetActivity.class);
@@ -44,6 +45,8 @@ public class ScreenShortcutActivity extends Activity {
 		
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
 		manager.updateAppWidget(mAppWidgetId, view);
+		setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId));
+		finish();
 		
 	}
 }

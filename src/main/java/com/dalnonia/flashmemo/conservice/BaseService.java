@@ -12,11 +12,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Base for the services. The constructor opens a writable encrypted database with the helper's
- * password, and subclasses use this handle for raw SQL and transactions.
+ * Base for the services. The constructor opens the helper's writable database, and subclasses use this handle for raw SQL and transactions.
  */
 class BaseService {
 	protected final String TAG = getClass().getName();
@@ -42,7 +41,7 @@ class BaseService {
 
     public BaseService(DatabaseOpenHelper dbHelper) {
         helper = dbHelper;
-        db = helper.getWritableDatabase(helper.getPassword());
+        db = helper.getWritableDatabase();
     }
 
     /**

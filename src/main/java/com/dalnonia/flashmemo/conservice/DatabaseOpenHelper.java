@@ -35,10 +35,10 @@ import com.j256.ormlite.table.TableUtils;
 import java.io.File;
 import java.util.List;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Encrypted ORMLite helper. It builds the schema, moves rows from the older plain "flashmemo.db"
+ * ORMLite helper on the platform's SQLite. It builds the schema, moves rows from the older plain "flashmemo.db"
  * file on first creation, and hands out services that are bound to this helper and created on
  * first use.
  */
@@ -46,7 +46,6 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
 {
     public Context context;
     private final static String DB_NAME = "data.db";
-    private final static String DB_PASSWORD = "YOUR_DB_PASSWORD";
     /**
      * Taken from the last entry of the update list, so adding an entry there raises the version
      * and makes existing databases run onUpgrade.
@@ -55,7 +54,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
 
     public DatabaseOpenHelper(Context context)
     {
-        super(context, DB_NAME, null, DB_VSERSION, DB_PASSWORD);
+        super(context, DB_NAME, null, DB_VSERSION);
         this.context = context;
     }
 
@@ -135,7 +134,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
         File fileOldDatabase = context.getDatabasePath(dbOldName);
         if(fileOldDatabase.exists()){
             try {
-                // The old file is opened with the platform's plain SQLite, not the encrypted one.
+                // The old file is opened with a plain SQLiteOpenHelper of its own.
                 DatabaseOldOpenHelper helper = new DatabaseOldOpenHelper(context, dbOldName, null, 1);
                 android.database.sqlite.SQLiteDatabase oldDababase = helper.getWritableDatabase();
                 //移动Asset对象
@@ -302,8 +301,8 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
     public synchronized void close()
     {
         super.close();
-        if (this.getWritableDatabase(DB_PASSWORD) != null) {
-            this.getWritableDatabase(DB_PASSWORD).close();
+        if (this.getWritableDatabase() != null) {
+            this.getWritableDatabase().close();
         }
     }
 
@@ -436,7 +435,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
         String returnValue = null;
         Cursor cursor = null;
         try {
-            cursor = getWritableDatabase(DB_PASSWORD).rawQuery(cmdText, selectionArgs);
+            cursor = getWritableDatabase().rawQuery(cmdText, selectionArgs);
             if (cursor.moveToFirst()) {
                 returnValue = cursor.getString(0);
             }

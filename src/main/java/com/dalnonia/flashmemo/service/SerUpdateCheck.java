@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dalnonia.flashmemo.conservice.DatabaseOpenHelper;
 import com.dalnonia.flashmemo.function.Callback;
+import com.dalnonia.flashmemo.util.Option;
 import com.dalnonia.simpleFunction.Common;
 
 import org.w3c.dom.Element;
@@ -75,7 +76,7 @@ public class SerUpdateCheck extends BaseSer {
     boolean getUpdateInfo() {
         boolean resultBoolean = false;
         try {
-            String url = "http://10.0.58.8:8088/portal/apkCheck?"
+            String url = Option.UPDATE_HOST + "apkCheck?"
                     + localVersion;
             SerCommon serCommon = new SerCommon(helper);
             String requestContent = serCommon.getRequestFromApi(url, "GET", false, null, ticket);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.dalnonia.flashmemo.conservice.DatabaseOpenHelper;
 import com.dalnonia.flashmemo.function.Callback;
+import com.dalnonia.flashmemo.util.Option;
 import com.dalnonia.simpleFunction.Common;
 import com.dalnonia.simpleFunction.UpdateHelper;
 import com.dalnonia.simpleFunction.XZip;
@@ -115,7 +116,7 @@ public class SerUpdateDownload extends BaseSer {
             String savePath = updateHelper.getPatchPath();
             File localFile = new File(savePath);
             localFile.deleteOnExit();
-            String url = "http://10.0.58.8:8088/portal/apkUpdate/?"
+            String url = Option.UPDATE_HOST + "apkUpdate/?"
                     + localVersion;
             boolean downloadValue = serDownloadFile.downloadFile(url, savePath,
                     ticket, callBack);
@@ -137,7 +138,7 @@ public class SerUpdateDownload extends BaseSer {
             String savePath = updateHelper.getUpdateZipDir() + "apk.zip";
             Common.delFilesByDir(updateHelper.getUpdateZipDir());
             // ---- download ----
-            String url = "http://www.updates.example/apkInstaller";
+            String url = Option.INSTALLER_HOST + "apkInstaller";
             boolean downloadValue = serDownloadFile.downloadFile(url, savePath,
                     ticket, callBack);
             if (downloadValue) {
