@@ -51,6 +51,7 @@ public abstract class AppTestBase {
 		// Statics of the app and of ORMLite outlive a test in the shared sandbox.
 		setStatic(MainActivity.class, "mActivity", null);
 		setStatic(MainActivity.class, "daemonService", null);
+		setStatic(MainActivity.class, "isExit", false);
 		setStatic(OpenHelperManager.class, "helper", null);
 		setStatic(OpenHelperManager.class, "instanceCount", 0);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
