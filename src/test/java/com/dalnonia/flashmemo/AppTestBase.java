@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalnonia.flashmemo.activity.LoginActivity;
 import com.dalnonia.flashmemo.activity.MainActivity;
@@ -17,11 +21,16 @@ import com.dalnonia.flashmemo.service.DaemonService;
 import com.dalnonia.stubs.StubServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +57,18 @@ public abstract class AppTestBase {
 		}
 		server.pointAppHere();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The native graphics runtime finds its classes on the thread that first draws: that must
+		// be this one, not a pool thread of the app's.
+		TextView warm = new TextView(RuntimeEnvironment.getApplication());
+		warm.setText("闪记");
+		warm.measure(0, 0);
+		warm.layout(0, 0, warm.getMeasuredWidth(), warm.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(warm.getWidth(), warm.getHeight(), Bitmap.Config.ARGB_8888);
+		warm.draw(new Canvas(bitmap));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		bitmap.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(bitmap.getByteCount()));
 		// Statics of the app and of ORMLite outlive a test in the shared sandbox.
 		setStatic(MainActivity.class, "mActivity", null);
 		setStatic(MainActivity.class, "daemonService", null);
@@ -57,6 +78,18 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), DaemonService.class),
 				Robolectric.setupService(DaemonService.class).onBind(null));
+	}
+
+	/** Background work of a test ends with it, before the host is reset for the next one. */
+	@After
+	public void stopBackgroundWork() throws Exception {
+		for (Activity activity : controllers.keySet()) {
+			if (activity instanceof MainActivity) {
+				((MainActivity) activity).getThreadPool().shutdownNow();
+				((MainActivity) activity).getThreadPool().awaitTermination(10, TimeUnit.SECONDS);
+			}
+		}
+		controllers.clear();
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -81,15 +114,27 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out");
 	}
 
-	/** The activity that the given one started last, created and resumed. */
+	/** The activity that the given one started last, created and resumed; the given one stops. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (!type.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("started " + intent.getComponent());
 		}
+		if (controllers.containsKey(from)) {
+			controllers.get(from).pause().stop();
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+	/** The activity, stopped when it opened another screen, comes back as that screen closes. */
+	protected static void returnTo(Activity activity) throws Exception {
+		controllers.get(activity).restart().start().resume();
+		waitFor(() -> true);
 	}
 
 	protected static void type(Activity activity, int id, String text) {
