@@ -172,6 +172,11 @@ public abstract class AppTestBase {
 
 	private static int accounts = 0;
 
+	/** The number in the password of the account that newUser made last. */
+	protected static int accountsSoFar() {
+		return accounts;
+	}
+
 	/** A new account of its own for each call, signed up and logged in. */
 	protected static MainActivity newUser() throws Exception {
 		accounts++;
