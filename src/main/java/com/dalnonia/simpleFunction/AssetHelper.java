@@ -121,9 +121,11 @@ public class AssetHelper {
                 for (String one : objects) {
                     int pos = one.indexOf("object_id=\"" + item.getId() + "\"");
                     if (pos < 0) continue;
-                    // An image shows as itself; a recording's picture is drawn by the viewer.
+                    // An image shows as itself; a recording's picture is drawn by the viewer. alt keeps
+                    // the stored src for getSaveContent.
                     String path = ResourceHelper.getResourcePath(item.getResType(), item.getId(), item.getResName());
-                    result = result.replace(one, new FMMedia(path, item.getId(), item.getResType()).toString().replace("<fm_media", "<img"));
+                    result = result.replace(one, new FMMedia(path, item.getId(), item.getResType()).toString()
+                            .replace("<fm_media", "<img alt=\"" + item.getResName() + "\""));
                 }
             }
         } catch (Exception ex) {
@@ -136,10 +138,11 @@ public class AssetHelper {
     	String result = tmpContent;
 		try {
 			// Each <img> that getViewContent made goes back to the stored fm_media tag, whose src
-			// is the file name alone.
+			// is the name in alt, or else the file name alone.
 			for (String one : Common.getRegValues(tmpContent, "<img", ">", true)) {
 				FMMedia media = new FMMedia(one.replaceFirst("<img", "<fm_media"));
-				media.setSrc(Common.getFileNameFromUrl(media.getSrc(), true));
+				String name = Common.getRegValue(one, "alt=\"", "\"", false);
+				media.setSrc(name.length() > 0 ? name : Common.getFileNameFromUrl(media.getSrc(), true));
 				result = result.replace(one, media.toString());
 			}
 		} catch (Exception ex) {

@@ -173,6 +173,30 @@ public class NotesTest extends AppTestBase {
 	}
 
 	@Test
+	public void editingANoteWithAPictureKeepsThePicture() throws Exception {
+		MainActivity main = newUser();
+		File photo = picture(new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), "photo.png"));
+		EditAssetActivity editor = org.robolectric.Robolectric.buildActivity(EditAssetActivity.class,
+				new Intent(main, EditAssetActivity.class).putExtra("photoName", photo.getAbsolutePath())).setup().get();
+		type(editor, R.id.editContent, "before");
+		save(editor);
+		FMAsset note = main.getHelper().getIAssetService().getAssetListByCategoryId(
+				main.getHelper().getICategoryService().getDefaultCategory().getCategoryId()).get(0);
+		String media = main.getHelper().getIAssetService().getAssetById(note.getId()).getContents().substring("before".length());
+
+		editor = org.robolectric.Robolectric.buildActivity(EditAssetActivity.class,
+				new Intent(main, EditAssetActivity.class).putExtra("id", note.getId())).setup().get();
+		String shown = ((TextView) editor.findViewById(R.id.editContent)).getText().toString();
+		assertTrue(shown, shown.startsWith("before<img alt=\"photo.png\" src=\"" + Common.getResDir(PublicEnum.ResourceType.IMAGE)));
+		type(editor, R.id.editContent, shown.replace("before", "after"));
+		save(editor);
+		FMAsset edited = main.getHelper().getIAssetService().getAssetById(note.getId());
+		assertEquals("after" + media, edited.getContents());
+		assertEquals(1, main.getHelper().getIAssetService().getResourceListByAssetId(note.getId()).size());
+		assertEquals("after", edited.getSample());
+	}
+
+	@Test
 	public void aRecordedAudioNoteOpensWithItsAudioPicture() throws Exception {
 		MainActivity main = newUser();
 		createMenuItem(main, 2);
