@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +36,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 public class NotesTest extends AppTestBase {
@@ -219,6 +223,13 @@ public class NotesTest extends AppTestBase {
 		assertEquals(1, images.length);
 		assertEquals(recording.getAbsolutePath(), images[0].getSource());
 		assertNotNull(images[0].getDrawable());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		content.getSpans(0, content.length(), ClickableSpan.class)[0].onClick(note.findViewById(R.id.itemContent));
+		java.lang.reflect.Field player = AssetActivity.class.getDeclaredField("player");
+		player.setAccessible(true);
+		assertTrue(((MediaPlayer) player.get(note)).isPlaying());
 	}
 
 	@Test
