@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.dalnonia.flashmemo.activity.LoginActivity;
 import com.dalnonia.flashmemo.activity.MainActivity;
+import com.dalnonia.flashmemo.contract.ICategoryService;
 import com.dalnonia.flashmemo.function.FMContext;
+import com.dalnonia.flashmemo.model.FMCategory;
 import com.dalnonia.flashmemo.service.DaemonService;
 import com.dalnonia.stubs.StubServer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -167,6 +169,16 @@ public abstract class AppTestBase {
 		type(login, R.id.loginPassword, password);
 		click(login, R.id.sign_in_button);
 		return next(login, MainActivity.class);
+	}
+
+	/** Adds a category of the current user; flag 1 is the default, 9 the trash, 0 any other. */
+	protected static boolean addCategory(ICategoryService categories, String id, String name, int flag) {
+		FMCategory category = new FMCategory();
+		category.setCategoryId(id);
+		category.setCategoryName(name);
+		category.setFlag(flag);
+		category.setIsFirst(flag == 1);
+		return categories.addCategory(category);
 	}
 
 	private static int accounts = 0;

@@ -25,7 +25,6 @@ import com.dalnonia.flashmemo.activity.SettingActivity;
 import com.dalnonia.flashmemo.contract.ICategoryService;
 import com.dalnonia.flashmemo.function.MenuItemView;
 import com.dalnonia.flashmemo.model.FMAsset;
-import com.dalnonia.flashmemo.model.FMCategory;
 import com.dalnonia.flashmemo.publiceObject.PublicEnum;
 
 import java.util.ArrayList;
@@ -127,12 +126,7 @@ public class MainScreenTest extends AppTestBase {
 	public void drawerListsCategoriesWithCountsAndFiltersTheNotes() throws Exception {
 		MainActivity main = newUser();
 		ICategoryService categories = main.getHelper().getICategoryService();
-		FMCategory work = new FMCategory();
-		work.setCategoryId("work-id");
-		work.setCategoryName("work");
-		work.setFlag(0);
-		work.setIsFirst(false);
-		categories.addCategory(work);
+		addCategory(categories, "work-id", "work", 0);
 		addNote(main, "a", categories.getDefaultCategory().getCategoryId(), 1);
 		addNote(main, "b", "work-id", 2);
 		addNote(main, "c", "work-id", 3);

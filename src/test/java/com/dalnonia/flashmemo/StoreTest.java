@@ -11,7 +11,6 @@ import com.dalnonia.flashmemo.conservice.IndexHelper;
 import com.dalnonia.flashmemo.contract.IAssetService;
 import com.dalnonia.flashmemo.contract.ICategoryService;
 import com.dalnonia.flashmemo.model.FMAsset;
-import com.dalnonia.flashmemo.model.FMCategory;
 import com.dalnonia.flashmemo.model.FMSearch;
 import com.dalnonia.flashmemo.publiceObject.PublicEnum;
 import com.dalnonia.flashmemo.publiceObject.PublicVariable;
@@ -41,12 +40,7 @@ public class StoreTest extends AppTestBase {
 	}
 
 	private void addCategory(String id, String name, int flag) {
-		FMCategory category = new FMCategory();
-		category.setCategoryId(id);
-		category.setCategoryName(name);
-		category.setFlag(flag);
-		category.setIsFirst(flag == 1);
-		assertTrue(categories.addCategory(category));
+		assertTrue(addCategory(categories, id, name, flag));
 	}
 
 	private FMAsset note(String id, String category, long time, String title, PublicEnum.ObjState state) {

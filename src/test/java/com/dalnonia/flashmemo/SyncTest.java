@@ -16,7 +16,6 @@ import com.dalnonia.flashmemo.conservice.DatabaseOpenHelper;
 import com.dalnonia.flashmemo.function.Callback;
 import com.dalnonia.flashmemo.function.LoginHelper;
 import com.dalnonia.flashmemo.model.FMAsset;
-import com.dalnonia.flashmemo.model.FMCategory;
 import com.dalnonia.flashmemo.model.FMMedia;
 import com.dalnonia.flashmemo.model.FMResource;
 import com.dalnonia.flashmemo.publiceObject.PublicEnum;
@@ -89,12 +88,7 @@ public class SyncTest extends AppTestBase {
 	public void theFirstSyncRunsAfterFiveSecondsAndPullingDownSyncsAgain() throws Exception {
 		MainActivity main = newUser();
 		DatabaseOpenHelper helper = main.getHelper();
-		FMCategory travel = new FMCategory();
-		travel.setCategoryId("travel-id");
-		travel.setCategoryName("travel");
-		travel.setFlag(0);
-		travel.setIsFirst(false);
-		helper.getICategoryService().addCategory(travel);
+		addCategory(helper.getICategoryService(), "travel-id", "travel", 0);
 		note(helper, "n1", "first", "travel-id", null);
 
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -115,12 +109,7 @@ public class SyncTest extends AppTestBase {
 		String email = app().getUserInfoPref().getEmail();
 		String ticketA = app().getTicket();
 		DatabaseOpenHelper deviceA = main.getHelper();
-		FMCategory travel = new FMCategory();
-		travel.setCategoryId("travel-id");
-		travel.setCategoryName("travel");
-		travel.setFlag(0);
-		travel.setIsFirst(false);
-		deviceA.getICategoryService().addCategory(travel);
+		addCategory(deviceA.getICategoryService(), "travel-id", "travel", 0);
 		FMResource picture = new FMResource();
 		picture.setId("pic-1");
 		picture.setResName("view.png");
