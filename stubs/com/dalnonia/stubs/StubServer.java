@@ -103,6 +103,9 @@ public class StubServer {
 				}
 			}
 			byte[] bytes = reply[1] instanceof byte[] ? (byte[]) reply[1] : String.valueOf(reply[1]).getBytes("UTF-8");
+			if (!(reply[1] instanceof byte[])) {
+				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			}
 			exchange.sendResponseHeaders((Integer) reply[0], bytes.length == 0 ? -1 : bytes.length);
 			exchange.getResponseBody().write(bytes);
 		} catch (Exception ex) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalnonia.flashmemo.activity.LoginActivity;
 import com.dalnonia.flashmemo.activity.MainActivity;
@@ -85,14 +86,21 @@ public class AccountTest extends AppTestBase {
 	public void weiboAndQqSignInReachMainWithTheirAccountType() throws Exception {
 		LoginActivity login = openLogin();
 		click(login, R.id.sinaweibologin);
-		next(login, MainActivity.class);
+		MainActivity main = next(login, MainActivity.class);
 		assertEquals("2001", app().getUserInfoPref().getAccountType());
+		assertEquals("微博用户" + app().getUserInfoPref().getUid(), shownUserName(main));
 
 		app().changeAutoLoginFile();
 		login = openLogin();
 		click(login, R.id.qqlogin);
-		next(login, MainActivity.class);
+		main = next(login, MainActivity.class);
 		assertEquals("2002", app().getUserInfoPref().getAccountType());
+		assertEquals("QQ用户" + app().getUserInfoPref().getUid(), shownUserName(main));
+	}
+
+	/** The stand-in server names a Weibo or QQ account after its platform and uid. */
+	private static String shownUserName(MainActivity main) {
+		return ((TextView) main.findViewById(R.id.user_name)).getText().toString();
 	}
 
 	@Test
