@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
@@ -103,6 +102,39 @@ public class SyncTest extends AppTestBase {
 		assertEquals(PublicEnum.ObjState.Normal, helper.getIAssetService().getAssetById("n2").getState());
 	}
 
+	/** Device B: the same account with a database of its own. */
+	static DatabaseOpenHelper otherDevice() {
+		final File dataB = new File(app().getFilesDir(), "deviceB");
+		return new DatabaseOpenHelper(new ContextWrapper(app()) {
+			@Override
+			public File getDatabasePath(String name) {
+				dataB.mkdirs();
+				return new File(dataB, name);
+			}
+		});
+	}
+
+	/** Logs the last new account in on the device; its ticket. */
+	static String logInOn(DatabaseOpenHelper device, String email) {
+		SerLogin login = new SerLogin(device);
+		assertTrue(login.login(email, "secret" + accountsSoFar()));
+		new LoginHelper(app(), device).initUserInfo(login.getTicket());
+		return login.getTicket();
+	}
+
+	@Test
+	public void theListShowsWhatTheSyncBrought() throws Exception {
+		MainActivity main = newUser();
+		DatabaseOpenHelper deviceB = otherDevice();
+		String ticketB = logInOn(deviceB, app().getUserInfoPref().getEmail());
+		note(deviceB, "fromB", "from device B", deviceB.getICategoryService().getDefaultCategory().getCategoryId(), null);
+		sync(deviceB, ticketB);
+		deviceB.close();
+		pullDown(main);
+		waitFor(() -> "同步成功".equals(toastText()));
+		assertTrue(MainScreenTest.shownTitles(main).contains("from device B"));
+	}
+
 	@Test
 	public void twoDevicesOfOneAccountSeeEachOthersChanges() throws Exception {
 		MainActivity main = newUser();
@@ -122,20 +154,9 @@ public class SyncTest extends AppTestBase {
 		File pictureFile = new File(ResourceHelper.getResourcePath(PublicEnum.ResourceType.IMAGE, "pic-1", "view.png"));
 		assertTrue(pictureFile.delete());
 
-		// Device B: the same account with a database of its own.
-		final File dataB = new File(app().getFilesDir(), "deviceB");
-		Context contextB = new ContextWrapper(app()) {
-			@Override
-			public File getDatabasePath(String name) {
-				dataB.mkdirs();
-				return new File(dataB, name);
-			}
-		};
-		DatabaseOpenHelper deviceB = new DatabaseOpenHelper(contextB);
-		SerLogin login = new SerLogin(deviceB);
-		assertTrue(login.login(email, "secret" + accountsSoFar()));
-		new LoginHelper(app(), deviceB).initUserInfo(login.getTicket());
-		sync(deviceB, login.getTicket());
+		DatabaseOpenHelper deviceB = otherDevice();
+		String ticketB = logInOn(deviceB, email);
+		sync(deviceB, ticketB);
 		FMAsset kept = deviceB.getIAssetService().getAssetById("kept");
 		assertEquals("kept note", kept.getTitle());
 		assertEquals("travel", deviceB.getICategoryService().getCategoryById("travel-id").getCategoryName());
@@ -149,7 +170,7 @@ public class SyncTest extends AppTestBase {
 		deviceA.getIAssetService().updateAssetByLocal("kept", change, null);
 		deviceA.getIAssetService().deleteAsset("gone", true);
 		sync(deviceA, ticketA);
-		sync(deviceB, login.getTicket());
+		sync(deviceB, ticketB);
 		kept = deviceB.getIAssetService().getAssetById("kept");
 		assertEquals("kept, renamed", kept.getTitle());
 		assertEquals("new text", kept.getContents());

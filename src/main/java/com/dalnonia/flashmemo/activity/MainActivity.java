@@ -1258,12 +1258,15 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 								refreshLayout.setRefreshing(false);
 							if (refreshHint != null)
 								refreshHint.setVisibility(View.GONE);
-							// vals[0] must be an integer string. 1 shows success and -1 shows
-							// offline; other codes only stop the spinner.
+							// vals[0] must be an integer string. 1 shows success and reloads the
+							// list, past bindAssets' 100 ms guard; -1 shows offline; other codes
+							// only stop the spinner.
 							int code = Integer.parseInt(vals[0].toString());
 							switch (code) {
 							case 1:
 								toast.show("同步成功");
+								stampBindAsset = 0;
+								bindAssets();
 								break;
 							case -1:
 								toast.show(R.string.offline);
