@@ -13,9 +13,13 @@ import com.dalnonia.flashmemo.activity.LoginActivity;
 import com.dalnonia.flashmemo.activity.MainActivity;
 import com.dalnonia.flashmemo.conservice.DatabaseOpenHelper;
 import com.dalnonia.flashmemo.contract.ICategoryService;
+import com.dalnonia.flashmemo.function.FMContext;
 import com.dalnonia.flashmemo.service.SerRegister;
 import com.dalnonia.flashmemo.util.Option;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,11 +108,30 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSavedLoginForwardsToMain() throws Exception {
+	public void aSavedLoginSurvivesARestartUntilLogout() throws Exception {
 		newUser();
+		restart();
 		LoginActivity again = openLogin();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+
+		app().changeAutoLoginFile();
+		restart();
+		LoginActivity form = openLogin();
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertNotNull(form.findViewById(R.id.loginEmail));
+	}
+
+	/** The app as a new process starts it: FMContext's fields as a new instance has them, then its start-up. */
+	private static void restart() throws Exception {
+		FMContext fresh = new FMContext();
+		for (Field field : FMContext.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(app(), field.get(fresh));
+			}
+		}
+		app().onCreate();
 	}
 }

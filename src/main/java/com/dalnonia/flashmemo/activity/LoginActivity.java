@@ -35,8 +35,8 @@ public class LoginActivity extends OrmLiteBaseActivity<DatabaseOpenHelper> imple
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = (FMContext) getApplication();
-		// The preference file is null before any login; logging out makes the context not primary.
-		if (context.isPrimary() && context.getPreferences() != null && context.isAutoLogin()
+		// The preference file is null before any login; logging out clears it.
+		if (context.getPreferences() != null && context.isAutoLogin()
 				&& !TextUtils.isEmpty(context.getTicket())) {
 			openMain();
 			return;

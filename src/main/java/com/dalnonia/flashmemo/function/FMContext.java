@@ -13,11 +13,6 @@ import java.io.File;
 
 // 供全局存储用户信息的类
 public class FMContext extends Application {
-	/**
-	 * Fixed path of the app's shared preferences directory. init and changeAutoLoginFile scan it
-	 * for files starting with "s_".
-	 */
-	public static final String PREF_DIR = "/data/data/com.dalnonia.flashmemo/shared_prefs/";
 	private String deviceID = null;
 	private Boolean autoLogin = false;
 	private Integer id; // 数据库保存的id号，可以用于创建文件名
@@ -79,7 +74,8 @@ public class FMContext extends Application {
 	 * arguments only runs the scan.
 	 */
 	public void init(Integer... key) {
-		File dir = new File(PREF_DIR);
+		// The app's shared preferences folder, scanned for files starting with "s_".
+		File dir = new File(getApplicationInfo().dataDir, "shared_prefs");
 		if (dir.exists()) {
 			String[] files = dir.list();
 			for (String fileName : files) {
@@ -273,7 +269,7 @@ public class FMContext extends Application {
 	public boolean changeAutoLoginFile() {
 		boolean result = false;
 		try {
-			File dir = new File(PREF_DIR);
+			File dir = new File(getApplicationInfo().dataDir, "shared_prefs");
 			if (dir.isDirectory() && dir.list().length > 0) {
 				String[] toDelete = dir.list();
 				for (String name : toDelete) {
