@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,8 +64,8 @@ public class NotesTest extends AppTestBase {
 		return ((FMAsset) list.getAdapter().getItem(row)).getTitle();
 	}
 
-	static File picture(File file) throws Exception {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+	static File picture(File file, int width) throws Exception {
+		BufferedImage image = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(3, 3, 0xff0000);
 		file.getParentFile().mkdirs();
 		ImageIO.write(image, "png", file);
@@ -96,7 +98,7 @@ public class NotesTest extends AppTestBase {
 		Fragment fragment = main.getFragmentManager().findFragmentById(R.id.asset_fragment);
 		java.lang.reflect.Field target = fragment.getClass().getDeclaredField("tempImagePath");
 		target.setAccessible(true);
-		File shot = picture(new File((String) target.get(fragment)));
+		File shot = picture(new File((String) target.get(fragment)), 64);
 		fragment.onActivityResult(1, Activity.RESULT_OK, null);
 
 		EditAssetActivity editor = next(main, EditAssetActivity.class);
@@ -150,7 +152,7 @@ public class NotesTest extends AppTestBase {
 	@Test
 	public void openingANoteShowsTitleContentsWithItsPictureAndRemark() throws Exception {
 		MainActivity main = newUser();
-		File photo = picture(new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), "photo.png"));
+		File photo = picture(new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), "photo.png"), 64);
 		Intent withPhoto = new Intent(main, EditAssetActivity.class).setAction("MainActivity")
 				.putExtra("photoName", photo.getAbsolutePath());
 		EditAssetActivity editor = org.robolectric.Robolectric.buildActivity(EditAssetActivity.class, withPhoto).setup().get();
@@ -175,10 +177,43 @@ public class NotesTest extends AppTestBase {
 		assertTrue(new File(images[0].getSource()).isFile());
 	}
 
+	/** The contents as AssetActivity shows them for the note. */
+	static TextView shownContent(MainActivity main, String id) {
+		AssetActivity note = org.robolectric.Robolectric.buildActivity(AssetActivity.class,
+				new Intent(main, AssetActivity.class).putExtra("id", id)).setup().get();
+		return (TextView) note.findViewById(R.id.itemContent);
+	}
+
 	@Test
-	public void editingANoteWithAPictureKeepsThePicture() throws Exception {
+	public void aNoteKeepsItsLinesAndSignsInTheViewerAndTheEditor() throws Exception {
 		MainActivity main = newUser();
-		File photo = picture(new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), "photo.png"));
+		createMenuItem(main, 0);
+		EditAssetActivity editor = next(main, EditAssetActivity.class);
+		type(editor, R.id.editTitle, "bread");
+		type(editor, R.id.editContent, "flour, water, salt\nbake 20 min, serve <3");
+		save(editor);
+		back(main);
+		String id = ((FMAsset) ((ListView) main.findViewById(R.id.asset_list)).getAdapter().getItem(0)).getId();
+		assertEquals("flour, water, salt\nbake 20 min, serve <3", shownContent(main, id).getText().toString());
+		FMAsset synced = main.getHelper().getIAssetService().getAssetById(id);
+		synced.setState(PublicEnum.ObjState.Normal);
+		main.getHelper().getIAssetService().updateAsset(synced);
+
+		MainScreenTest.contextItem(main, (ListView) main.findViewById(R.id.asset_list), 0, 0);
+		editor = next(main, EditAssetActivity.class);
+		assertEquals("flour, water, salt\nbake 20 min, serve <3",
+				((TextView) editor.findViewById(R.id.editContent)).getText().toString());
+		type(editor, R.id.editTitle, "bread, baked");
+		save(editor);
+		FMAsset saved = main.getHelper().getIAssetService().getAssetById(id);
+		assertTrue(saved.getUpdateFields().contains("Title"));
+		assertFalse(saved.getUpdateFields().contains("Contents"));
+	}
+
+	@Test
+	public void editingANoteWithAPictureKeepsThePictureWhichFitsTheViewer() throws Exception {
+		MainActivity main = newUser();
+		File photo = picture(new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), "photo.png"), 600);
 		EditAssetActivity editor = org.robolectric.Robolectric.buildActivity(EditAssetActivity.class,
 				new Intent(main, EditAssetActivity.class).putExtra("photoName", photo.getAbsolutePath())).setup().get();
 		type(editor, R.id.editContent, "before");
@@ -189,14 +224,24 @@ public class NotesTest extends AppTestBase {
 
 		editor = org.robolectric.Robolectric.buildActivity(EditAssetActivity.class,
 				new Intent(main, EditAssetActivity.class).putExtra("id", note.getId())).setup().get();
-		String shown = ((TextView) editor.findViewById(R.id.editContent)).getText().toString();
-		assertTrue(shown, shown.startsWith("before<img alt=\"photo.png\" src=\"" + Common.getResDir(PublicEnum.ResourceType.IMAGE)));
-		type(editor, R.id.editContent, shown.replace("before", "after"));
+		Editable shown = ((EditText) editor.findViewById(R.id.editContent)).getText();
+		assertFalse(shown.toString(), shown.toString().contains("<img") || shown.toString().contains("<fm_media"));
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+		shown.replace(0, "before".length(), "after");
 		save(editor);
 		FMAsset edited = main.getHelper().getIAssetService().getAssetById(note.getId());
 		assertEquals("after" + media, edited.getContents());
 		assertEquals(1, main.getHelper().getIAssetService().getResourceListByAssetId(note.getId()).size());
 		assertEquals("after", edited.getSample());
+
+		TextView content = shownContent(main, note.getId());
+		ImageSpan[] pictures = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+		assertEquals(1, pictures.length);
+		assertTrue(new File(pictures[0].getSource()).isFile());
+		int width = content.getWidth() - content.getTotalPaddingLeft() - content.getTotalPaddingRight();
+		assertTrue(width > 0 && width < 600);
+		assertEquals(width, pictures[0].getDrawable().getBounds().width());
+		assertEquals(width * 450 / 600, pictures[0].getDrawable().getBounds().height());
 	}
 
 	@Test

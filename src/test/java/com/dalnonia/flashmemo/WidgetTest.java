@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.dalnonia.flashmemo.activity.EditAssetActivity;
+import com.dalnonia.flashmemo.activity.LoginActivity;
 import com.dalnonia.flashmemo.activity.ScreenShortcutActivity;
 
 import org.junit.Test;
@@ -39,6 +40,10 @@ public class WidgetTest extends AppTestBase {
 		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(EditAssetActivity.class.getName(), opened.getComponent().getClassName());
 		assertFalse(opened.hasExtra("id"));
+		// Nobody has signed in yet: the editor hands over to the login screen.
+		EditAssetActivity editor = Robolectric.buildActivity(EditAssetActivity.class, opened).setup().get();
+		assertTrue(editor.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
 		ScreenShortcutActivity withoutId = Robolectric.buildActivity(ScreenShortcutActivity.class).setup().get();
 		assertTrue(withoutId.isFinishing());

@@ -1,5 +1,6 @@
 package com.dalnonia.flashmemo.activity;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,36 +46,52 @@ public class AssetActivity extends OrmLiteBaseActivity<DatabaseOpenHelper> {
 		((TextView) findViewById(R.id.Tittle)).setText(asset.getTitle());
 		((TextView) findViewById(R.id.CreatTime)).setText(TimeConvert.getDateFromTimeStamp(asset.getAddTimeStamp()));
 		((TextView) findViewById(R.id.itemRemark)).setText(asset.getRemark());
-		String viewContent = AssetHelper.getViewContent(getHelper().getIAssetService(), assetId, asset.getContents());
+		final String viewContent = AssetHelper.getViewContent(getHelper().getIAssetService(), assetId, asset.getContents());
 		final String audioDir = Common.getResDir(PublicEnum.ResourceType.AUDIO);
-		Spanned html = Html.fromHtml(viewContent, new Html.ImageGetter() {
+		final TextView contentView = (TextView) findViewById(R.id.itemContent);
+		// Pictures fit the content view's width, which it has once it is laid out.
+		contentView.post(new Runnable() {
+			@Override
+			public void run() {
+				SpannableStringBuilder content = new SpannableStringBuilder(fromViewContent(AssetActivity.this, viewContent,
+						contentView.getWidth() - contentView.getTotalPaddingLeft() - contentView.getTotalPaddingRight()));
+				for (ImageSpan image : content.getSpans(0, content.length(), ImageSpan.class)) {
+					final String source = image.getSource();
+					if (source != null && source.startsWith(audioDir)) {
+						content.setSpan(new ClickableSpan() {
+							@Override
+							public void onClick(View widget) {
+								play(source);
+							}
+						}, content.getSpanStart(image), content.getSpanEnd(image), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
+				}
+				contentView.setText(content);
+			}
+		});
+		contentView.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
+	/**
+	 * A note's view content (AssetHelper.getViewContent) as text: each picture drawn from its file,
+	 * a recording as its audio picture, and a picture wider than maxWidth fitted to it.
+	 */
+	static Spanned fromViewContent(final Context context, String viewContent, final int maxWidth) {
+		final String audioDir = Common.getResDir(PublicEnum.ResourceType.AUDIO);
+		return Html.fromHtml(viewContent, new Html.ImageGetter() {
 			@Override
 			public Drawable getDrawable(String source) {
-				Bitmap bitmap = source.startsWith(audioDir) ? Common.getAudioImageBitmap(AssetActivity.this, source)
+				Bitmap bitmap = source.startsWith(audioDir) ? Common.getAudioImageBitmap(context, source)
 						: BitmapFactory.decodeFile(source);
 				if (bitmap == null) {
 					return null;
 				}
-				Drawable drawable = new BitmapDrawable(getResources(), bitmap);
-				drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+				int width = Math.min(bitmap.getWidth(), maxWidth);
+				drawable.setBounds(0, 0, width, bitmap.getHeight() * width / bitmap.getWidth());
 				return drawable;
 			}
 		}, null);
-		SpannableStringBuilder content = new SpannableStringBuilder(html);
-		for (ImageSpan image : content.getSpans(0, content.length(), ImageSpan.class)) {
-			final String source = image.getSource();
-			if (source != null && source.startsWith(audioDir)) {
-				content.setSpan(new ClickableSpan() {
-					@Override
-					public void onClick(View widget) {
-						play(source);
-					}
-				}, content.getSpanStart(image), content.getSpanEnd(image), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}
-		}
-		TextView contentView = (TextView) findViewById(R.id.itemContent);
-		contentView.setText(content);
-		contentView.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	/** 播放录音 */
