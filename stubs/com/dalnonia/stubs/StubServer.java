@@ -102,8 +102,11 @@ public class StubServer {
 					reply = update(path, exchange.getRequestURI().getRawQuery());
 				}
 			}
-			byte[] bytes = reply[1] instanceof byte[] ? (byte[]) reply[1] : String.valueOf(reply[1]).getBytes("UTF-8");
-			if (!(reply[1] instanceof byte[])) {
+			byte[] bytes;
+			if (reply[1] instanceof byte[]) {
+				bytes = (byte[]) reply[1];
+			} else {
+				bytes = String.valueOf(reply[1]).getBytes("UTF-8");
 				exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 			}
 			exchange.sendResponseHeaders((Integer) reply[0], bytes.length == 0 ? -1 : bytes.length);

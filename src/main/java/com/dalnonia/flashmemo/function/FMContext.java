@@ -74,8 +74,7 @@ public class FMContext extends Application {
 	 * arguments only runs the scan.
 	 */
 	public void init(Integer... key) {
-		// The app's shared preferences folder, scanned for files starting with "s_".
-		File dir = new File(getApplicationInfo().dataDir, "shared_prefs");
+		File dir = new File(getPrefDir());
 		if (dir.exists()) {
 			String[] files = dir.list();
 			for (String fileName : files) {
@@ -159,8 +158,9 @@ public class FMContext extends Application {
 		return this;
 	}
 
+	/** The app's shared preferences folder, which init and changeAutoLoginFile scan for "s_" files. */
 	public String getPrefDir() {
-		return getDir("shared_pref", MODE_PRIVATE).getAbsolutePath();
+		return new File(getApplicationInfo().dataDir, "shared_prefs").getAbsolutePath();
 	}
 
 	public Boolean isAutoLogin() {
@@ -269,7 +269,7 @@ public class FMContext extends Application {
 	public boolean changeAutoLoginFile() {
 		boolean result = false;
 		try {
-			File dir = new File(getApplicationInfo().dataDir, "shared_prefs");
+			File dir = new File(getPrefDir());
 			if (dir.isDirectory() && dir.list().length > 0) {
 				String[] toDelete = dir.list();
 				for (String name : toDelete) {
