@@ -190,18 +190,21 @@ public class NotesTest extends AppTestBase {
 		createMenuItem(main, 0);
 		EditAssetActivity editor = next(main, EditAssetActivity.class);
 		type(editor, R.id.editTitle, "bread");
-		type(editor, R.id.editContent, "flour, water, salt\nbake 20 min, serve <3");
+		type(editor, R.id.editContent, "flour & water, salt\nbake 20 min, serve <3");
 		save(editor);
 		back(main);
-		String id = ((FMAsset) ((ListView) main.findViewById(R.id.asset_list)).getAdapter().getItem(0)).getId();
-		assertEquals("flour, water, salt\nbake 20 min, serve <3", shownContent(main, id).getText().toString());
+		ListView list = (ListView) main.findViewById(R.id.asset_list);
+		assertEquals("flour & water, salt bake 20 min, serve <3", ((TextView) list.getAdapter()
+				.getView(0, null, list).findViewById(R.id.assetContent)).getText().toString());
+		String id = ((FMAsset) list.getAdapter().getItem(0)).getId();
+		assertEquals("flour & water, salt\nbake 20 min, serve <3", shownContent(main, id).getText().toString());
 		FMAsset synced = main.getHelper().getIAssetService().getAssetById(id);
 		synced.setState(PublicEnum.ObjState.Normal);
 		main.getHelper().getIAssetService().updateAsset(synced);
 
 		MainScreenTest.contextItem(main, (ListView) main.findViewById(R.id.asset_list), 0, 0);
 		editor = next(main, EditAssetActivity.class);
-		assertEquals("flour, water, salt\nbake 20 min, serve <3",
+		assertEquals("flour & water, salt\nbake 20 min, serve <3",
 				((TextView) editor.findViewById(R.id.editContent)).getText().toString());
 		type(editor, R.id.editTitle, "bread, baked");
 		save(editor);

@@ -2,6 +2,7 @@ package com.dalnonia.flashmemo.function;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -291,7 +292,7 @@ public class MyAssetAdapter extends BaseAdapter {
 				}
 				
 				holder.title.setText(assetTemp.getTitle());
-				holder.contents.setText(assetTemp.getSample());
+				holder.contents.setText(Html.fromHtml(assetTemp.getSample()));
 
 				holder.reamrk.setText(assetTemp.getRemark());
 
