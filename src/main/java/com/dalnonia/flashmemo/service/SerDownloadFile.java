@@ -56,9 +56,9 @@ public class SerDownloadFile extends BaseSer {
 				while ((temp = inputStreamResult.read(data)) != -1) {
 					countFileLen += temp;
 					output.write(data, 0, temp);
-					if (callback != null){
-						// Percent of bytes read over Content-Length, e.g. 1024 of 4096 gives 25. A
-						// length of -1 (unknown) gives negative values, and with gzip the count is
+					if (callback != null && fileLength > 0){
+						// Percent of bytes read over Content-Length, e.g. 1024 of 4096 gives 25. An
+						// unknown length (-1) reports nothing until the end; with gzip the count is
 						// of decompressed bytes, so it can pass 100.
 						callback.onProgress((int) ((double)countFileLen / (double)fileLength * 100));
 					}

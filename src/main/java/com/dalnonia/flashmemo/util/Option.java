@@ -5,8 +5,8 @@ package com.dalnonia.flashmemo.util;
  */
 public class Option {
 //以上下方是生产环境的host配置
-    public static String APISERVER_HOST="http://api.memo-sync.example/v2/";
+    public static String APISERVER_HOST="https://api.memo-sync.example/v2/";
     public static String UCA_HOST="https://uca.memo-sync.example/";
-    public static String UPDATE_HOST="http://10.0.58.8:8088/portal/";
-    public static String INSTALLER_HOST="http://www.updates.example/";
+    public static String UPDATE_HOST="https://10.0.58.8:8088/portal/";
+    public static String INSTALLER_HOST="https://www.updates.example/";
 }
