@@ -57,6 +57,7 @@ public class StubServer {
 		Map<String, Integer> changed = new HashMap<String, Integer>();
 		Map<String, Element> resources = new LinkedHashMap<String, Element>();
 		int resourcesChanged;
+		Element source;
 	}
 
 	public StubServer(File packagesDir) throws Exception {
@@ -342,6 +343,7 @@ public class StubServer {
 			note.fields.put(pair[1], meta.elementText(pair[0]));
 		}
 		note.fields.put("meta.original", meta.element("category").attributeValue("original", ""));
+		note.source = meta.element("source") == null ? null : meta.element("source").createCopy();
 		note.fields.put("detail.content", asset.element("detail").elementText("content"));
 		note.fields.put("detail.comment", asset.element("detail").elementText("comment"));
 		readResources(note, asset.element("resources"));
@@ -384,7 +386,7 @@ public class StubServer {
 				element.addAttribute("original", text(note, "meta.original"));
 			}
 		}
-		meta.addElement("source").addAttribute("location", "");
+		meta.add(note.source == null ? DocumentHelper.createElement("source") : note.source.createCopy());
 		Element detail = asset.addElement("detail");
 		detail.addElement("content").addText(text(note, "detail.content"));
 		detail.addElement("comment").addText(text(note, "detail.comment"));

@@ -71,15 +71,16 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void signUpLandsInMainAsTheNewUser() throws Exception {
-		MainActivity main = signUpAndLogin("alice", "alice@example.com", "pw1");
-		assertEquals("alice@example.com", app().getUserInfoPref().getEmail());
+		MainActivity main = signUpAndLogin("alice lee", "alice+notes@example.com", "pw1");
+		assertEquals("alice+notes@example.com", app().getUserInfoPref().getEmail());
+		assertEquals("alice lee", app().getUserInfoPref().getUsername());
 		assertNotNull(main.getHelper().getICategoryService().getDefaultCategory());
 
 		app().changeAutoLoginFile();
 		LoginActivity again = openLogin();
 		click(again, R.id.sign_up_button);
-		type(again, R.id.signupUser, "alice");
-		type(again, R.id.signupEmail, "alice@example.com");
+		type(again, R.id.signupUser, "alice lee");
+		type(again, R.id.signupEmail, "alice+notes@example.com");
 		type(again, R.id.signupPsw, "pw1");
 		click(again, R.id.register_button);
 		waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -89,10 +89,17 @@ public class SyncTest extends AppTestBase {
 		DatabaseOpenHelper helper = main.getHelper();
 		addCategory(helper.getICategoryService(), "travel-id", "travel", 0);
 		note(helper, "n1", "first", "travel-id", null);
+		// A note whose element can't be built (no contents) is not sent, and stays to be sent.
+		FMAsset blank = new FMAsset();
+		blank.setId("blank");
+		blank.setCategoryId("travel-id");
+		blank.setSizes(0);
+		helper.getIAssetService().addAsset(blank, null);
 
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		waitFor(() -> "同步成功".equals(toastText()));
 		assertEquals(PublicEnum.ObjState.Normal, helper.getIAssetService().getAssetById("n1").getState());
+		assertEquals(PublicEnum.ObjState.Add, helper.getIAssetService().getAssetById("blank").getState());
 		assertEquals(PublicEnum.ObjState.Normal, helper.getICategoryService().getCategoryById("travel-id").getState());
 
 		note(helper, "n2", "second", "travel-id", null);
@@ -174,6 +181,8 @@ public class SyncTest extends AppTestBase {
 		kept = deviceB.getIAssetService().getAssetById("kept");
 		assertEquals("kept, renamed", kept.getTitle());
 		assertEquals("new text", kept.getContents());
+		assertEquals(Long.valueOf(1000L), kept.getAddTimeStamp());
+		assertTrue(kept.getUpdateTimeStamp() > 1000L);
 		assertNull(deviceB.getIAssetService().getAssetById("gone"));
 		deviceB.close();
 	}

@@ -210,13 +210,13 @@ class SerAsset extends BaseSer{
 			if(serCommon.getResponseCode()==200){				
 				// Only after a 200 are the sent deletion records removed, by parsing the request
 				// body again.
-				saveIndexs(new StringReader(stringWriterCommit.toString()),inputStreamDownload,lastSyncTime);
+				if(!saveIndexs(new StringReader(stringWriterCommit.toString()),inputStreamDownload,lastSyncTime))
+					return false;
 				// 继续提交下一页
 				commitObjPageNumber++;
-					// Pages are sent by recursion. The result of the nested call is not used, and
-					// this call returns true.
+					// Pages are sent by recursion, and the last page's result is returned.
 					if(commitObjPageNumber<commitObjPageCount){
-					synIndex(ticket);
+					return synIndex(ticket);
 				}
 				return true;
 			}
@@ -417,11 +417,14 @@ class SerAsset extends BaseSer{
 					if(fAsset.getState()==ObjState.Add){
 						// An Add asset is sent whole, and an Edit asset only when it lists update
 						// fields. An Edit asset with none is still kept in assetCommitIds and
-						// reset to Normal on success.
-						createCommitAssetElement(fAsset,eAssets,hmResData);
+						// reset to Normal on success. One whose element fails is left out and
+						// stays pending.
+						if(!createCommitAssetElement(fAsset,eAssets,hmResData))
+							assetCommitIds.remove(asset.getId());
 					}
 					else if(fAsset.getState()==ObjState.Edit && fAsset.getUpdateFields()!=null && fAsset.getUpdateFields().trim().length()!=0){
-						createUpdateAssetElement(fAsset,eUpdate,hmResData);			
+						if(!createUpdateAssetElement(fAsset,eUpdate,hmResData))
+							assetCommitIds.remove(asset.getId());
 					}
 				}
 			}
@@ -481,12 +484,13 @@ class SerAsset extends BaseSer{
      * @param eParent xml父节点
      * @param hmResData 资源类 key=占位Id，data=String=资源数据
      */
-	private void  createCommitAssetElement(FMAsset asset,Element eParent,HashMap<String, String> hmResData){
+	private boolean  createCommitAssetElement(FMAsset asset,Element eParent,HashMap<String, String> hmResData){
 		// This builds the full element for a locally added asset. Each resource's data is written
-		// as a placeholder key kept in hmResData and swapped in after serialization.
+		// as a placeholder key kept in hmResData and swapped in after serialization. On failure
+		// the partial element is removed and false is returned.
+		Element eAsset= eParent.addElement("asset");
 		try {
-			Element eAsset= eParent.addElement("asset")
-					.addAttribute("id", asset.getId())					
+			eAsset.addAttribute("id", asset.getId())					
 					.addAttribute("size", asset.getSizes().toString());
 			Element eMeta= eAsset.addElement("meta");
 			eMeta.addElement("owner").addText(PublicVariable.userId);
@@ -520,10 +524,12 @@ class SerAsset extends BaseSer{
 							.addText(dataKey);
 				}
 			}
-			
+			return true;
 		}
 		catch (Exception e) {
 			Log.e(TAG, "getCommitAssetElement error", e);		
+			eParent.remove(eAsset);
+			return false;
 		}
 		
 	} 	
@@ -534,17 +540,16 @@ class SerAsset extends BaseSer{
      * @param eParent xml父节点
      * @param hmResData 资源类 key=占位Id，data=String=资源数据
      */
-	private void  createUpdateAssetElement(FMAsset asset,Element eParent,HashMap<String, String> hmResData){
+	private boolean  createUpdateAssetElement(FMAsset asset,Element eParent,HashMap<String, String> hmResData){
+		Element eAsset= eParent.addElement("asset");
 		try {
 			// updateFields is a semicolon-separated list of UpdateFieldsAsset names. Each known
 			// name adds field elements, and unknown names add nothing.
 			String[] updateFields= asset.getUpdateFields().split(";");
-			Element eAsset;
 			Element eResource;
 			String dataKey;
 			
-			eAsset= eParent.addElement("asset")
-				.addAttribute("id", asset.getId())
+			eAsset.addAttribute("id", asset.getId())
 				.addAttribute("size", asset.getSizes().toString());
 			Document docRes=null;
 			//把更新过的数据写入元素
@@ -575,14 +580,14 @@ class SerAsset extends BaseSer{
 					}				
 				}
 				else if(str.equals(UpdateFieldsAsset.Remark.toString()) ){
-					eAsset.addElement("field").addAttribute("name", "detail.comment").addText(asset.getRemark());
+					eAsset.addElement("field").addAttribute("name", "detail.comment").addText(asset.getRemark()==null?"":asset.getRemark());
 				}
 				else if(str.equals(UpdateFieldsAsset.Title.toString()) ){
 					eAsset.addElement("field").addAttribute("name", "meta.name").addText(asset.getTitle());
 				}
 				else if(str.equals(UpdateFieldsAsset.Category.toString()) ){
 					eAsset.addElement("field").addAttribute("name", "meta.category").addText(asset.getCategoryId());
-					eAsset.addElement("field").addAttribute("name", "meta.original").addText(asset.getOriCategoryId());
+					eAsset.addElement("field").addAttribute("name", "meta.original").addText(asset.getOriCategoryId()==null?"":asset.getOriCategoryId());
 					
 				}
 				else if(str.equals(UpdateFieldsAsset.IsMark.toString()) ){
@@ -593,9 +598,12 @@ class SerAsset extends BaseSer{
 			if(asset.getUpdateTimeStamp()!=null){
 				eAsset.addElement("field").addAttribute("name", "meta.last_modified_time").addText(TimeConvert.getGmtFromTimeStamp(asset.getUpdateTimeStamp()));
 			}
+			return true;
 		}
 		catch (Exception e) {
 			Log.e(TAG, "getUpdateAssetElement error", e);		
+			eParent.remove(eAsset);
+			return false;
 		}
 	} 	
 	
@@ -684,7 +692,8 @@ class SerAsset extends BaseSer{
 					for (FMServerIndexs object : list) {
 						listServerIndexId.add(object.getAssetId());
 					}
-					saveAsset(inputStreamDownload,listServerIndexId);	
+					if(!saveAsset(inputStreamDownload,listServerIndexId))
+						return false;
 					if(callback!=null)
 						callback.onProgress(0);
 				}
@@ -820,10 +829,10 @@ class SerAsset extends BaseSer{
 							} 
 							else if (nodeName.equals("source")) {
 								// The location attribute is split at its first colon into machine
-								// name and url, so "a:b:c" gives "a" and "b:c". Without a colon
-								// the machine name is empty.
+								// name and url, so "a:b:c" gives "a" and "b:c". Without a colon,
+								// or without the attribute, the machine name is empty.
 								String compSource= parser.getAttributeValue(null, "location");
-								if(!compSource.contains(":")){
+								if(compSource==null || !compSource.contains(":")){
 									asset.setMachineName("");
 									asset.setSourceUrl(compSource);
 								}
@@ -963,7 +972,7 @@ class SerAsset extends BaseSer{
 									asset.setIsMark(Boolean.valueOf(parser.nextText().toString()));
 								}
 								else if(fieldName.equals("meta.last_modified_time")){
-									asset.setAddTimeStamp(TimeConvert.getStampFromTimeGmt(parser.nextText()));
+									asset.setUpdateTimeStamp(TimeConvert.getStampFromTimeGmt(parser.nextText()));
 								}
 							} 
 						}
@@ -988,8 +997,10 @@ class SerAsset extends BaseSer{
 						}
 					}					
 					else if (nodeName.equals("resource")){
+						// A repeated resource id started no new resource, so nothing is added.
+						if (haveStartedResource)
+							listResource.add(resourceAdd);
 						haveStartedResource = false;
-						listResource.add(resourceAdd);
 					}
 					break;
 				}

@@ -39,8 +39,8 @@ class SerCategory extends BaseSer {
 	 * @return 是否上传成功
 	 */
 	public boolean commitCategory(String ticket){
-		// Becomes false only when the outer try fails, e.g. while building the XML. A non-200
-		// reply, or an error while marking rows synced or merging the reply, still returns true.
+		// Becomes false when building the XML fails, on a non-200 reply, or when marking rows
+		// synced or merging the reply fails.
 		boolean returnValue = true;
 		try{
 			String url = Option.APISERVER_HOST + "sync/category";
@@ -171,14 +171,18 @@ class SerCategory extends BaseSer {
 				}catch (Exception ex) {
 					ex.printStackTrace();
 					Log.e(TAG, "getSingleValueFromSql error", ex);
+					returnValue = false;
 				}
 					// Runs even when the marking above threw, since each step has its own catch.
 					try{
-						saveCategory(inputStream);
+						if (!saveCategory(inputStream))
+							returnValue = false;
 					}catch (Exception ex) {
 						ex.printStackTrace();
 						Log.e(TAG, "getSingleValueFromSql error", ex);
 					}
+			}else{
+				returnValue = false;
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class SerLogin extends BaseSer {
 			String passwdEncrypt = Encrypt.encryptDES(psw);
 			passwdEncrypt = passwdEncrypt.substring(0, passwdEncrypt.lastIndexOf("\n"));
 			passwdEncrypt = URLEncoder.encode(passwdEncrypt, "utf-8");
-			String tempurl = Option.UCA_HOST + "login?username=" + usr + "&passwd=" + passwdEncrypt;
+			String tempurl = Option.UCA_HOST + "login?username=" + URLEncoder.encode(usr, "utf-8") + "&passwd=" + passwdEncrypt;
 
 
 			if ("".equals(usr) || usr == null || "".equals(passwdEncrypt)
@@ -78,7 +78,7 @@ public class SerLogin extends BaseSer {
 			String passwdEncrypt = Encrypt.encryptDES(psw);
 			passwdEncrypt = passwdEncrypt.substring(0, passwdEncrypt.lastIndexOf("\n"));
 			passwdEncrypt = URLEncoder.encode(passwdEncrypt, "utf-8");
-			String tempurl = Option.UCA_HOST + "uticket?username=" + usr + "&passwd=" + passwdEncrypt;
+			String tempurl = Option.UCA_HOST + "uticket?username=" + URLEncoder.encode(usr, "utf-8") + "&passwd=" + passwdEncrypt;
 
 
 			if ("".equals(usr) || usr == null || "".equals(passwdEncrypt)

@@ -27,7 +27,7 @@ public class SerRegister extends BaseSer {
             String passwdEncrypt = Encrypt.encryptDES(password);
             passwdEncrypt = passwdEncrypt.substring(0, passwdEncrypt.lastIndexOf("\n"));
             passwdEncrypt = URLEncoder.encode(passwdEncrypt, "utf-8");
-            String tempurl = Option.UCA_HOST + "register?email=" + email + "&username=" + username+ "&passwd=" + passwdEncrypt;
+            String tempurl = Option.UCA_HOST + "register?email=" + URLEncoder.encode(email, "utf-8") + "&username=" + URLEncoder.encode(username, "utf-8")+ "&passwd=" + passwdEncrypt;
             SerCommon serCommon = new SerCommon(helper);
             serCommon.getHttpsResponse(tempurl);
             responseCode = serCommon.getResponseCode();
