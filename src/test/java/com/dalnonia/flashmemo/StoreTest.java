@@ -119,16 +119,38 @@ public class StoreTest extends AppTestBase {
 		assertEquals(List.of("c"), page("c", null, 1));
 		assertTrue(page("durian", null, 1).isEmpty());
 		assertEquals(3, page("contents", null, 1).size());
+
+		// A title that sync changes is found under its new words.
+		FMAsset renamed = new FMAsset();
+		renamed.setId("b");
+		renamed.setTitle("blueberry");
+		assertTrue(assets.updateAsset(renamed));
+		waitFor(() -> page("blueberry", null, 1).size() == 1);
 	}
 
 	@Test
 	public void firstCreationMovesTheOldDatabaseAndRemovesIt() throws Exception {
+		File old = oldDatabase(0);
+		assertEquals(120, helper.getIAssetService().getAssetListByCategoryId("d").size());
+		assertEquals("默认", helper.getICategoryService().getDefaultCategory().getCategoryName());
+		assertFalse(old.exists());
+	}
+
+	@Test
+	public void anAssetPageThatFailsToMoveKeepsTheOldDatabase() throws Exception {
+		File old = oldDatabase(1);
+		helper.getWritableDatabase();
+		assertTrue(old.exists());
+	}
+
+	/** An old database of 120 notes, the given number of them repeating an id; opens the new one. */
+	private File oldDatabase(int repeated) throws Exception {
 		File old = app().getDatabasePath("flashmemo.db");
 		old.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
 		db.execSQL("CREATE TABLE fm_asset(id TEXT, title TEXT, categoryId TEXT, addTimeStamp INTEGER, isMark SMALLINT, sizes INTEGER)");
 		for (int i = 0; i < 120; i++) {
-			db.execSQL("INSERT INTO fm_asset VALUES(?,?,?,?,?,?)", new Object[] { "old" + i, "old note " + i, "d", i, 0, 1 });
+			db.execSQL("INSERT INTO fm_asset VALUES(?,?,?,?,?,?)", new Object[] { "old" + (i < repeated ? 1 : i), "old note " + i, "d", i, 0, 1 });
 		}
 		db.execSQL("CREATE TABLE fm_category(categoryId TEXT, categoryName TEXT, userId TEXT, appId TEXT, flag INTEGER, isFirst SMALLINT)");
 		db.execSQL("INSERT INTO fm_category VALUES('d','默认','7','FlashMemo',1,1)");
@@ -142,9 +164,7 @@ public class StoreTest extends AppTestBase {
 		PublicVariable.userId = "7";
 		PublicVariable.appId = "FlashMemo";
 		helper = OpenHelperManager.getHelper(app(), DatabaseOpenHelper.class);
-		assertEquals(120, helper.getIAssetService().getAssetListByCategoryId("d").size());
-		assertEquals("默认", helper.getICategoryService().getDefaultCategory().getCategoryName());
-		assertFalse(old.exists());
+		return old;
 	}
 
 	@Test

@@ -161,10 +161,10 @@ class AssetService extends BaseService implements IAssetService{
 				if(asset.getId()==null||asset.getId().isEmpty()){
 					return false;
 				}
+				daoUpdateById(daoAsset, asset);					
 				if(asset.getTitle()!=null||asset.getRemark()!=null||asset.getContents()!=null){
 					listAsset.add(getAssetById(asset.getId()));//只更新标题、备注、contents 时需要
 				}
-				daoUpdateById(daoAsset, asset);					
 			}
 			db.setTransactionSuccessful();
 			indexHelper.updateIndexByThread(listAsset);
@@ -577,11 +577,13 @@ class AssetService extends BaseService implements IAssetService{
 			String userId=PublicVariable.userId;
 			String appId=PublicVariable.appId;
 
-			String sql = "SELECT count(1) FROM fm_asset t1 JOIN fm_category t2 ON t1.categoryId=t2.id WHERE t2.userId =? AND t2.appId = ? AND t2.flag <> 9";
+			String sql = "SELECT count(1) FROM fm_asset t1 JOIN fm_category t2 ON t1.categoryId=t2.categoryId WHERE t2.userId =? AND t2.appId = ? AND t2.flag <> 9";
 			Cursor c = db.rawQuery(sql, new String[]{userId,appId});
 			// count(1) always returns exactly one row, so moveToFirst has a row to read.
 			c.moveToFirst();
-			return Long.parseLong(c.getString(0));
+			long count = Long.parseLong(c.getString(0));
+			c.close();
+			return count;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "getRecordCount error", e);

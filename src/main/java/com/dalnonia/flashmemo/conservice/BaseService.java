@@ -66,6 +66,7 @@ class BaseService {
 
             // 创建更新生成器对象
             UpdateBuilder<Tmodel, Object> ub = dao.updateBuilder();
+            boolean hasId = false;
             // 获得传入的实体类的字段
             Field[] fields = model.getClass().getDeclaredFields();
             // Only fields declared by the model class itself are read. Fields inherited from a
@@ -97,9 +98,10 @@ class BaseService {
                 }
 
                 // 查看字段是否是id本省属性，如果是则设置where条件
-                if (annotation.id()) {
+                if (annotation.id() || annotation.generatedId()) {
                     // The Java field name is used as the column name, so the two must match.
                     ub.where().eq(field.getName(), objVal);
+                    hasId = true;
                     continue;
                 }
 
@@ -114,7 +116,8 @@ class BaseService {
                 ub.updateColumnValue(field.getName(), objVal);
             }
 
-            ret = ub.update();
+            // Without an id value no row is updated, rather than every row.
+            ret = hasId ? ub.update() : 0;
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -81,6 +81,8 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
         } catch (Exception ex) {
             Log.e(getClass().getName(), "Upgrade DataBase Failed", ex);
             ex.printStackTrace();
+            // Thrown on, so the upgrade is rolled back and the version stays for the next try.
+            throw new RuntimeException(ex);
         }
     }
 
@@ -139,9 +141,11 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
                 android.database.sqlite.SQLiteDatabase oldDababase = helper.getWritableDatabase();
                 //移动Asset对象
                 Dao<FMAsset, Object> DaoAsset = getDao(FMAsset.class);
-                // Assets move 50 rows per transaction. A failing page is rolled back and logged,
-                // and copying goes on with the next page. With 120 rows the offsets are 0, 50 and
-                // 100, and offset 150 returns nothing, which ends the loop.
+                // Assets move 50 rows per transaction. A failing page is logged and the old file is
+                // kept; its rollback also fails the creation's own transaction, so the next start
+                // tries again. With 120 rows the offsets are 0, 50 and 100, and offset 150 returns
+                // nothing, which ends the loop.
+                boolean pageFailed = false;
                 int PageSize = 50;
                 int CurrentPageIndex = 0;
                 String sql = "SELECT * FROM fm_asset  LIMIT " + String.valueOf(PageSize) + " OFFSET " + String.valueOf(0);
@@ -157,6 +161,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
                         sqliteDatabase.setTransactionSuccessful();
                     } catch (Exception ex) {
                         Log.e(getClass().getName(), "ERROR:" ,ex);
+                        pageFailed = true;
                     } finally {
                         sqliteDatabase.endTransaction();
                     }
@@ -270,13 +275,16 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
                         }
                     }
 
-                    // The old file is deleted only after this point is reached, so a failure in
-                    // any table above keeps it.
+                    // The old file is deleted only after this point is reached and every asset
+                    // page was copied, so a failure in any table above keeps it.
                     sqliteDatabase.setTransactionSuccessful();
 
                     //移走后删除文件
-                    fileOldDatabase.delete();
-                    context.getDatabasePath(dbOldExFileName).deleteOnExit();
+                    helper.close();
+                    if (!pageFailed) {
+                        fileOldDatabase.delete();
+                        context.getDatabasePath(dbOldExFileName).deleteOnExit();
+                    }
                 } catch (Exception ex) {
                     Log.e(getClass().getName(), "ERROR:" ,ex);
                 } finally {
@@ -306,15 +314,15 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
         }
     }
 
-    private IAssetService iAssetService;
-    private ICategoryService iCategoryService;
-    private IObjDeleteService iObjDeleteService;
-    private IParamService iParamService;
-    private IPlatformService iPlatformService;
-    private IServerIndexService iServerIndexService;
-    private ISysLoginUserService iSysLoginUserService;
-    private ISysParamService iSysParamService;
-    private IUserInfoService iUserInfoService;
+    private volatile IAssetService iAssetService;
+    private volatile ICategoryService iCategoryService;
+    private volatile IObjDeleteService iObjDeleteService;
+    private volatile IParamService iParamService;
+    private volatile IPlatformService iPlatformService;
+    private volatile IServerIndexService iServerIndexService;
+    private volatile ISysLoginUserService iSysLoginUserService;
+    private volatile ISysParamService iSysParamService;
+    private volatile IUserInfoService iUserInfoService;
 
     /**
      * All service getters share this one lock, so creating one service waits for any other being

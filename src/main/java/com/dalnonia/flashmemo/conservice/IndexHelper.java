@@ -95,6 +95,7 @@ public class IndexHelper {
                 if (indexReader.directory() != null) {
                     isExist = true;
                 }
+                indexReader.close();
             } catch (Exception ex) {
             }
             // The create flag is the opposite of isExist: if the probe above failed, a new index
@@ -273,10 +274,8 @@ public class IndexHelper {
         }
         // Deleting first keeps the re-added assets from existing twice under the same id. The two
         // calls take the lock separately, so another call can run between them.
-        this.deleteIndex(listId);
-        this.createIndex(listAsset);
-
-        return false;
+        boolean deleted = this.deleteIndex(listId);
+        return this.createIndex(listAsset) && deleted;
     }
 
     /***

@@ -103,9 +103,9 @@ class SysParamServiceService extends BaseService implements ISysParamService{
 	public String getParamValue(PublicEnum.SysParams paramName)  {
 		String result = null;
 		try {
-			// This looks up by primary key using the name. If no row has that id, queryForId
-			// returns null, the dereference throws, and null is returned.
-			result = this.daoSysParam.queryForId(paramName.toString()).getParamValue();
+			// This looks up the row by name. If there is none, the dereference throws, and null is
+			// returned.
+			result = this.getParam(paramName).getParamValue();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "getParamValue error", e);
