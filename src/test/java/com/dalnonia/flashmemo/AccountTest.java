@@ -14,6 +14,7 @@ import com.dalnonia.flashmemo.activity.MainActivity;
 import com.dalnonia.flashmemo.conservice.DatabaseOpenHelper;
 import com.dalnonia.flashmemo.contract.ICategoryService;
 import com.dalnonia.flashmemo.function.FMContext;
+import com.dalnonia.flashmemo.function.UserInfoPref;
 import com.dalnonia.flashmemo.service.SerRegister;
 import com.dalnonia.flashmemo.util.Option;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -74,6 +75,8 @@ public class AccountTest extends AppTestBase {
 		MainActivity main = signUpAndLogin("alice lee", "alice+notes@example.com", "pw1");
 		assertEquals("alice+notes@example.com", app().getUserInfoPref().getEmail());
 		assertEquals("alice lee", app().getUserInfoPref().getUsername());
+		// An unset field that comes as null leaves the fields after it read.
+		assertEquals("a@example.com", new UserInfoPref("{\"nickName\":null,\"email\":\"a@example.com\"}").getEmail());
 		assertNotNull(main.getHelper().getICategoryService().getDefaultCategory());
 
 		app().changeAutoLoginFile();

@@ -3,12 +3,20 @@ package com.dalnonia.flashmemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -36,6 +44,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -99,6 +108,11 @@ public class NotesTest extends AppTestBase {
 		java.lang.reflect.Field target = fragment.getClass().getDeclaredField("tempImagePath");
 		target.setAccessible(true);
 		File shot = picture(new File((String) target.get(fragment)), 64);
+		// A cancelled shot opens nothing.
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+		fragment.onActivityResult(1, Activity.RESULT_CANCELED, null);
+		waitFor(() -> true);
+		assertNull(shadowOf(main).peekNextStartedActivity());
 		fragment.onActivityResult(1, Activity.RESULT_OK, null);
 
 		EditAssetActivity editor = next(main, EditAssetActivity.class);
@@ -115,6 +129,51 @@ public class NotesTest extends AppTestBase {
 		waitFor(() -> list.getChildCount() > 0
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.showpics)).getDrawable() != null);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.showpics).getVisibility());
+	}
+
+	/** A gallery whose rows don't have the file's path second. */
+	public static class Gallery extends ContentProvider {
+		static File picked;
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "title", MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { 1, "a photo", picked.getAbsolutePath() });
+			return cursor;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aGalleryPictureIsCopiedIntoTheEditor() throws Exception {
+		MainActivity main = newUser();
+		Gallery.picked = picture(new File(app().getCacheDir(), "gallery/photo.png"), 64);
+		Robolectric.buildContentProvider(Gallery.class).create("gallery");
+		createMenuItem(main, 3);
+		main.getFragmentManager().findFragmentById(R.id.asset_fragment)
+				.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		EditAssetActivity editor = next(main, EditAssetActivity.class);
+		File copy = new File(editor.getIntent().getStringExtra("photoName"));
+		assertEquals(Common.getResDir(PublicEnum.ResourceType.IMAGE), copy.getParent() + "/");
+		assertTrue(copy.getName().endsWith(".png") && copy.isFile());
 	}
 
 	@Test

@@ -667,7 +667,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 							// menu has set up the view.
 							new Handler().post(new Runnable() {
 								public void run() {
-									view.setBackgroundColor(R.drawable.info);
+									view.setBackgroundResource(R.drawable.info);
 								}
 							});
 							return view;
@@ -733,8 +733,8 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 	/**
 	 * Calls arriving within 100 ms of the last accepted call are dropped whole, including the page
 	 * step. For example, a bottom-of-list load fired 40 ms after a reload does not advance
-	 * currentPage. The query runs on the calling thread; only the adapter notification is posted
-	 * to the UI thread.
+	 * currentPage. The query runs on the calling thread; the adapter's new rows and its
+	 * notification are posted to the UI thread.
 	 */
 	private void bindAssets(boolean isBindMore) {
 		long stampCur = TimeConvert.getCurrentStamp();
@@ -757,12 +757,12 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 				search.sortColumn="addTimeStamp";
 				search.sortType="DESC";
 			}					
-			List<FMAsset> tempAssets = getHelper().getIAssetService()
+			final List<FMAsset> tempAssets = getHelper().getIAssetService()
 					.getAssetList(search);
-			myAssetAdapter.setDate(tempAssets, isBindMore);
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
+						myAssetAdapter.setDate(tempAssets, isBindMore);
 						myAssetAdapter.notifyDataSetChanged();
 						// A fresh load jumps back to the first row; loading more keeps the scroll
 						// position.
@@ -1329,6 +1329,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(syncReceiver);
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 
@@ -1449,18 +1450,27 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 			long diffMseconds = 500;
 			long stampBegin = TimeConvert.getCurrentStamp();
 
-			String assetId = strings[0];
+			final String assetId = strings[0];
 			boolean isMove = Boolean.parseBoolean(strings[1]);
 
 			try {
+				// The rows change on the UI thread, where the list reads them.
 				if (isMove) {
-					myAssetAdapter.removeItemByAssetId(assetId);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							myAssetAdapter.removeItemByAssetId(assetId);
+						}
+					});
 				} else {
-					FMAsset assetNew = getHelper().getIAssetService()
+					final FMAsset assetNew = getHelper().getIAssetService()
 							.getAssetById(assetId, false);
 					if (assetNew == null)
 						return false;
-					myAssetAdapter.updateItemByAssetId(assetId, assetNew);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							myAssetAdapter.updateItemByAssetId(assetId, assetNew);
+						}
+					});
 				}
 
 				long stampEnd = TimeConvert.getCurrentStamp();

@@ -171,9 +171,13 @@ public class AssetFragment extends Fragment implements View.OnClickListener,
 					Uri uri = data.getData();
 					ContentResolver cr = getActivity().getContentResolver();
 					Cursor cur = cr.query(uri, null, null, null, null);
-					cur.moveToFirst();
-					String photoPath = cur.getString(1);
-					cur.close();
+					String photoPath;
+					try {
+						cur.moveToFirst();
+						photoPath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					} finally {
+						cur.close();
+					}
 					String name = "";
 					// The copy keeps the source extension, e.g. "/a/b.png" becomes objectId +
 					// ".png".
@@ -186,7 +190,9 @@ public class AssetFragment extends Fragment implements View.OnClickListener,
 
 			}
 			// photoName stays the empty string when the result is not RESULT_OK or the request
-			// code is neither 1 nor 2; it is passed on as is.
+			// code is neither 1 nor 2; then no editor opens.
+			if (photoName.length() == 0)
+				return;
 			Common.setImageSize(photoName, 600);
 			intent.setClass(getActivity(), EditAssetActivity.class);
 			// The action string and the photoName extra are what EditAssetActivity receives from

@@ -165,7 +165,7 @@ public class FMContext extends Application {
 
 	public Boolean isAutoLogin() {
 		// Reads storage, not the autoLogin field, so an uncommitted setAutoLogin is not seen here.
-		return sPreference.getBoolean("autoLogin", false);
+		return sPreference != null && sPreference.getBoolean("autoLogin", false);
 	}
 
 	public FMContext setAutoLogin(boolean autoLogin) {

@@ -269,15 +269,20 @@ public class MyAssetAdapter extends BaseAdapter {
 				}
 				
 				
+				holder.sampleImg.setTag(assetTemp.getId());
 				if(assetTemp.getSampleImg() != null && assetTemp.getSampleImg().trim().length()>0){
 					holder.sampleImg.setVisibility(View.VISIBLE);
 					
 					// The anonymous callback needs a final reference to reach the holder.
 					final ViewHolder holderCopy = holder;
+					final String assetId = assetTemp.getId();
 					asyncLoadSampleImage.loadSampleImage(context, assetTemp.getId(), assetTemp.getSampleImg(), new AsyncLoadSampleImage.ImageCallBack() {
 
 						@Override
 						public void imageLoad(Bitmap bitmap) {
+							// A row recycled for another note meanwhile is left alone.
+							if (!assetId.equals(holderCopy.sampleImg.getTag()))
+								return;
 							// A failed load hides the image slot instead of leaving it blank.
 							if (bitmap == null) {
 								holderCopy.sampleImg.setVisibility(View.GONE);

@@ -52,8 +52,8 @@ public class UserInfoPref implements Serializable {
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
 				Object obj = userInfoJson.get(key);
-				// Empty string values are skipped, leaving the field at its default.
-				if (obj == null || "".equals(obj)) {
+				// Empty string and null values are skipped, leaving the field at its default.
+				if (obj == null || "".equals(obj) || JSONObject.NULL.equals(obj)) {
 					continue;
 				} else {
 					// Shipyard is matched in any case, and each array element becomes a
