@@ -16,7 +16,7 @@ import java.util.List;
 
 public class AssetHelper {
 	private static String[] imageList = new String[]{".jpg",
-			".jepg", ".gif", ".bmp", ".png"};
+			".jpeg", ".gif", ".bmp", ".png"};
 	private static final int SAMPLEIMG_WIDTH = 135;
     private static final int SAMPLEIMG_HEIGHT = 100;
 

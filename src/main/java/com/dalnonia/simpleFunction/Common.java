@@ -85,8 +85,8 @@ public final class Common {
 		ConnectivityManager cm =	(ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isconnected=false;
 		NetworkInfo network=cm.getActiveNetworkInfo();
-		// Any non-null active network counts as connected.
-		if (network != null) {
+		// Only an active network that is connected counts.
+		if (network != null && network.isConnected()) {
 			isconnected=true;
 			Log.e(TAG, "network true");
 		}else{
@@ -100,8 +100,7 @@ public final class Common {
      */
 	public static String formatBytes(Long bytesLong){
 		// The unit is picked by the digit count of the decimal string. Under 4 digits gives B, and
-		// 16 or more gives "0". For 1,500,000 (7 digits), (1500000>>10)/1000 is 1.464, shown as
-		// "1.464MB".
+		// 16 or more gives "0". Units are decimal: 1,500,000 (7 digits) is shown as "1.5MB".
 		int length=bytesLong.toString().length();
 		String lengthStr="0";
 		if(length<4){
@@ -110,13 +109,13 @@ public final class Common {
 			double lengthK=bytesLong/(double)1000;
 			lengthStr=lengthK+"KB";			
 		}else if(length<10){
-			double lengthM=(bytesLong>>10)/(double)1000;
+			double lengthM=bytesLong/(double)1000000;
 			lengthStr=lengthM+"MB";
 		}else if(length<13){
-			double lengthG=(bytesLong>>20)/(double)1000;
+			double lengthG=bytesLong/(double)1000000000;
 			lengthStr=lengthG+"GB";
 		}else if(length<16){
-			double lengthT=(bytesLong>>30)/(double)1000;
+			double lengthT=bytesLong/(double)1000000000000L;
 			lengthStr=lengthT+"TB";
 		}else{
 			lengthStr="0";
@@ -797,7 +796,8 @@ public final class Common {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(str.getBytes());
 			byte[] bytes = messageDigest.digest();			
-			result = new String(bytes);
+			// Hex digits, as getMd5ByFile gives them.
+			result = new BigInteger(1, bytes).toString(16);
 		}catch(Exception ex){
 			ex.printStackTrace();
 			

@@ -65,12 +65,12 @@ public class TimeConvert {
     }
 
     /**
-     * The shift uses raw offsets only, so daylight saving is never added. For example, going from
-     * UTC+8 to UTC subtracts 28,800,000 ms.
+     * The shift uses each zone's offset at that instant, daylight saving included, as the
+     * formatter does. For example, going from UTC+8 to UTC subtracts 28,800,000 ms.
      */
     public static Date dateTransformBetweenTimeZone(Date sourceDate, TimeZone sourceTimeZone, TimeZone destTimeZone) {
         Long source = sourceDate.getTime();
-        Long dest = source - sourceTimeZone.getRawOffset() + destTimeZone.getRawOffset();
+        Long dest = source - sourceTimeZone.getOffset(source) + destTimeZone.getOffset(source);
         Date destDate = new Date(dest);
         return destDate;
     }

@@ -119,7 +119,7 @@ public class MainScreenTest extends AppTestBase {
 
 		assertEquals(app().getUserInfoPref().getEmail(), ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("0B", ((TextView) main.findViewById(R.id.used_space)).getText().toString());
-		assertEquals("102.4MB", ((TextView) main.findViewById(R.id.total_space)).getText().toString());
+		assertEquals("104.8576MB", ((TextView) main.findViewById(R.id.total_space)).getText().toString());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import com.dalnonia.flashmemo.activity.ShortcutAudioActivity;
 import com.dalnonia.flashmemo.function.MenuItemView;
 import com.dalnonia.flashmemo.model.FMAsset;
 import com.dalnonia.flashmemo.publiceObject.PublicEnum;
+import com.dalnonia.simpleFunction.AssetHelper;
 import com.dalnonia.simpleFunction.Common;
 
 import java.awt.image.BufferedImage;
@@ -129,6 +130,12 @@ public class NotesTest extends AppTestBase {
 		waitFor(() -> list.getChildCount() > 0
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.showpics)).getDrawable() != null);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.showpics).getVisibility());
+	}
+
+	@Test
+	public void aJpegPictureGetsAThumbnailAsItsSample() throws Exception {
+		picture(new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), "shot.jpeg"), 640);
+		assertEquals(135, AssetHelper.getSampleImage(app(), "j1", "shot.jpeg").getWidth());
 	}
 
 	/** A gallery whose rows don't have the file's path second. */

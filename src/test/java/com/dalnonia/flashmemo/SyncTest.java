@@ -22,11 +22,13 @@ import com.dalnonia.flashmemo.service.SerLogin;
 import com.dalnonia.flashmemo.service.Sync;
 import com.dalnonia.flashmemo.util.Option;
 import com.dalnonia.simpleFunction.ResourceHelper;
+import com.dalnonia.simpleFunction.TimeConvert;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -185,6 +187,18 @@ public class SyncTest extends AppTestBase {
 		assertTrue(kept.getUpdateTimeStamp() > 1000L);
 		assertNull(deviceB.getIAssetService().getAssetById("gone"));
 		deviceB.close();
+	}
+
+	@Test
+	public void timesGoToTheServerInUtcInSummerToo() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			assertEquals("2024-07-03 09:46:40.000 GMT", TimeConvert.getGmtFromTimeStamp(1720000000000L));
+			assertEquals(1720000000000L, TimeConvert.getStampFromTimeGmt("2024-07-03 09:46:40.000 GMT"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
