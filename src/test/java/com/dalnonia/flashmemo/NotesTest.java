@@ -130,6 +130,17 @@ public class NotesTest extends AppTestBase {
 		waitFor(() -> list.getChildCount() > 0
 				&& ((ImageView) list.getChildAt(0).findViewById(R.id.showpics)).getDrawable() != null);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.showpics).getVisibility());
+
+		// A row recycled for a note without a picture before its sample arrives shows none.
+		MainScreenTest.addNote(main, "plain", note.getCategoryId(), 1);
+		Thread.sleep(150);
+		main.bindAssets();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(1, row, list);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertNull(((ImageView) row.findViewById(R.id.showpics)).getDrawable());
 	}
 
 	@Test

@@ -29,6 +29,8 @@ public class ShipyardPref {
 				String key = iterator.next();
 				String methodName = Common.setterMethodName(key);
 				Object obj = json.get(key);
+				// A null value leaves its field unset.
+				if (JSONObject.NULL.equals(obj)) continue;
 				// getMethod needs the value's exact runtime class, so isAuthorized must arrive as
 				// a JSON boolean to match setIsAuthorized(Boolean). The first failing key stops
 				// the rest and is only logged.
