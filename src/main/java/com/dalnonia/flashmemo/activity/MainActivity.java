@@ -762,7 +762,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 			mainActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
-						myAssetAdapter.setDate(tempAssets, isBindMore);
+						myAssetAdapter.setData(tempAssets, isBindMore);
 						myAssetAdapter.notifyDataSetChanged();
 						// A fresh load jumps back to the first row; loading more keeps the scroll
 						// position.

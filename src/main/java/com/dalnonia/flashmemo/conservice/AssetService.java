@@ -227,16 +227,14 @@ class AssetService extends BaseService implements IAssetService{
 				if(listOld!=null&&listOld.size()!=0){
 					//添加的资源在db中不存在
 					for(FMResource item:listResource){
-						// Despite its name, haveOld stays true only when the item's id is not
-						// found among the resources already linked.
-						boolean haveOld=true;
+						boolean isNew=true;
 						for(FMResource itemOld:listOld){
 							if(item.getId().equals(itemOld.getId())){
-								haveOld=false;
+								isNew=false;
 								break;
 							}
 						}
-						if(haveOld){
+						if(isNew){
 							listAdd.add(item);
 						}
 					}
@@ -759,11 +757,9 @@ class AssetService extends BaseService implements IAssetService{
 			if(resourceId==null||resourceId.length()==0||assetId==null||resourceId.length()==0){
 				return false;
 			}
-			// This local db is a DeleteBuilder and hides the database field for the rest of the
-			// method.
-			DeleteBuilder<FMResourceToAsset, Object> db=daoResourceToAsset.deleteBuilder();
-			db.where().eq("resourceId", resourceId).and().eq("assetId", assetId);
-			db.delete();
+			DeleteBuilder<FMResourceToAsset, Object> deleteBuilder=daoResourceToAsset.deleteBuilder();
+			deleteBuilder.where().eq("resourceId", resourceId).and().eq("assetId", assetId);
+			deleteBuilder.delete();
 			QueryBuilder<FMResourceToAsset, Object> qb = daoResourceToAsset.queryBuilder();
 			qb.where().eq("resourceId", resourceId);
 			long count=qb.countOf();

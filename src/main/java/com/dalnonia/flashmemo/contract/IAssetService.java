@@ -21,9 +21,9 @@ public interface IAssetService {
      */
     public FMAsset getAssetById(String id);
     /**
-     * Same lookup as the one-argument form, with an extra isUseKey flag.
+     * Same lookup as the one-argument form; with isContainedContent false the contents are not read.
      */
-    public FMAsset getAssetById(String id, Boolean isUseKey);
+    public FMAsset getAssetById(String id, Boolean isContainedContent);
     /**
      * Filtered listing driven by the criteria in an FMSearch.
      */
@@ -34,7 +34,7 @@ public interface IAssetService {
      * @return List<FMAsset>
      */
     public List<FMAsset> getAssetListByCategoryId(String categoryId);
-    public List<FMAsset> getAssetListByCategoryId(String categoryId, Boolean IsUseKey);
+    public List<FMAsset> getAssetListByCategoryId(String categoryId, Boolean isContainedContent);
 
     /**
      * 记录总数

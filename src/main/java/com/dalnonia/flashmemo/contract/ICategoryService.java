@@ -90,7 +90,7 @@ public interface ICategoryService {
 
     public Boolean deleteCategory(String id, Boolean isPhysicalDeletion);
 
-    public Boolean isExist(String id);
+    public Boolean isExist(String categoryName);
 
 
 

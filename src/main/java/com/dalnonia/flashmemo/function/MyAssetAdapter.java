@@ -42,7 +42,7 @@ public class MyAssetAdapter extends BaseAdapter {
 	 * When the list is empty, the caller's list is adopted rather than copied, so later changes
 	 * through this adapter alter that list. A later clear() empties it too.
 	 */
-	public void setDate(List<FMAsset> value, boolean isAdd) {
+	public void setData(List<FMAsset> value, boolean isAdd) {
 		if (!isAdd) {
 			assets.clear();
 		}
@@ -60,7 +60,7 @@ public class MyAssetAdapter extends BaseAdapter {
 
 	}
 
-	public List<FMAsset> getDate() {
+	public List<FMAsset> getData() {
 		return assets;
 	}
 
@@ -258,7 +258,7 @@ public class MyAssetAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (position <= this.getCount()) {
-				assetTemp = (FMAsset) getDate().get(position);
+				assetTemp = getData().get(position);
 			}
 			
 			if (assetTemp != null) {
