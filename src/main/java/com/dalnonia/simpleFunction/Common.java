@@ -387,11 +387,6 @@ public final class Common {
 			return bitmap;
 		} catch (Exception ex) {
 			Log.e("Common.getImageThumbnail","Error:",ex);
-			try {
-				return null;
-			} catch (Exception finishEx) {
-				Log.e("Common.getImageThumbnail","Error:",finishEx);
-			}
 		}
 		return null;
 	}
@@ -414,7 +409,6 @@ public final class Common {
 				final int be = options.outWidth / width + (options.outWidth % width > 0 ? 1: 0);
 				options.inSampleSize = be;
 				options.inJustDecodeBounds = false;
-				options.inSampleSize = be;
 				bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imagePath, options),toWidth, toHeight,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				FileOutputStream out = new FileOutputStream(imagePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -981,7 +975,6 @@ public final class Common {
 		HashMap<String,String> fmMediaHashMap = new HashMap<String , String>();
 		
 		ArrayList<FMResource> resources = new ArrayList<FMResource>();
-		ArrayList<FMResource> beUsedResouces = new ArrayList<FMResource>();
 		
 		if(content!=null && !"".equalsIgnoreCase(content)){
 			FMMedia fmMedia = null;
@@ -1025,7 +1018,6 @@ public final class Common {
 	
 	public static ArrayList<FMResource> anylyseResource(String content){
 		ArrayList<FMResource> resources = new ArrayList<FMResource>();
-		ArrayList<FMResource> beUsedResouces = new ArrayList<FMResource>();
 		
 		if(content!=null && !"".equalsIgnoreCase(content)){
 			FMMedia fmMedia = null;
@@ -1053,8 +1045,6 @@ public final class Common {
 	
 	public static HashMap<String,FMMedia> anylyseResourceToMedia(String content){
 		HashMap<String , FMMedia>  mediaHashMap= new HashMap<String , FMMedia>();
-		
-		ArrayList<FMResource> beUsedResouces = new ArrayList<FMResource>();
 		
 		if(content!=null && !"".equalsIgnoreCase(content)){
 			FMMedia fmMedia = null;
@@ -1101,9 +1091,7 @@ public final class Common {
 	public static void delFolder(String folderPath) {
 		   try {
 		      delFilesByDir(folderPath); //删除完里面所有内容
-		      String filePath = folderPath;
-		      filePath = filePath.toString();
-		      java.io.File myFilePath = new java.io.File(filePath);
+		      File myFilePath = new File(folderPath);
 		      // delete() only removes an empty folder, so the contents go first.
 		      myFilePath.delete(); //删除空文件夹
 		     } catch (Exception e) {

@@ -318,8 +318,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 				Log.e("handle", "handleMessage");
 				switch (msg.what) {
 				case ASSET_LOAD_FINISH:
-					Bundle resultBundle = new Bundle();
-					resultBundle = (Bundle) msg.getData();
+					Bundle resultBundle = msg.getData();
 					int noticeCode = resultBundle.getInt("Code");
 					switch (noticeCode) {
 					case 200:
@@ -1476,7 +1475,7 @@ public class MainActivity extends OrmLiteBaseActivity<DatabaseOpenHelper>
 				long stampEnd = TimeConvert.getCurrentStamp();
 				long diff = stampEnd - stampBegin;
 				if (diff < diffMseconds)
-					Thread.sleep((int) (diffMseconds - diff));
+					Thread.sleep(diffMseconds - diff);
 			} catch (Exception ex) {
 				Log.e(TAG, "error:", ex);
 			}

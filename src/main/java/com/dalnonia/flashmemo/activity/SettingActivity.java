@@ -101,7 +101,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		// entries.length - 1.
 		syncIntervalPref.setSummary(syncIntervalPref.getEntries()[val].toString());
 		
-		appVersion = (Preference)findPreference("appVersion");
+		appVersion = findPreference("appVersion");
 		appVersion.setSummary(context.getAppVersion());
 		appVersion.setOnPreferenceClickListener(this);
 

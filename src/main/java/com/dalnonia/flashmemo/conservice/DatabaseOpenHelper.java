@@ -138,7 +138,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper
             try {
                 // The old file is opened with a plain SQLiteOpenHelper of its own.
                 DatabaseOldOpenHelper helper = new DatabaseOldOpenHelper(context, dbOldName, null, 1);
-                android.database.sqlite.SQLiteDatabase oldDababase = helper.getWritableDatabase();
+                SQLiteDatabase oldDababase = helper.getWritableDatabase();
                 //移动Asset对象
                 Dao<FMAsset, Object> DaoAsset = getDao(FMAsset.class);
                 // Assets move 50 rows per transaction. A failing page is logged and the old file is

@@ -22,12 +22,8 @@ final class ServiceFactory {
 	public <TService> TService getService(Class<TService> serviceClass,DatabaseOpenHelper databaseOpenHelper) {
 		TService t = null;
 		try {
-			String name = serviceClass.getName();
-			
-			Class<?> cl = Class.forName(name);
-			Constructor<?> ct = cl.getDeclaredConstructor(DatabaseOpenHelper.class);
-			t = (TService) ct.newInstance(databaseOpenHelper);
-			
+			Constructor<TService> ct = serviceClass.getDeclaredConstructor(DatabaseOpenHelper.class);
+			t = ct.newInstance(databaseOpenHelper);
 		} catch (Exception e) {
 			// Any reflection failure is logged and the method returns null.
 			Log.e(this.getClass().getName(), "Error:", e);

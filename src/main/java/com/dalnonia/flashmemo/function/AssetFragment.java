@@ -110,8 +110,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener,
 						+ Common.getKeyId() + ".jpg";
 				File file = new File(tempImagePath);
 				Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				Uri uri = null;
-				uri = Uri.fromFile(file);
+				Uri uri = Uri.fromFile(file);
 				i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				// onActivityResult matches request code 1 to pick up tempImagePath.
 				startActivityForResult(i, 1);
@@ -178,10 +177,9 @@ public class AssetFragment extends Fragment implements View.OnClickListener,
 					} finally {
 						cur.close();
 					}
-					String name = "";
 					// The copy keeps the source extension, e.g. "/a/b.png" becomes objectId +
 					// ".png".
-					name = objectId + photoPath.substring(photoPath.lastIndexOf("."));
+					String name = objectId + photoPath.substring(photoPath.lastIndexOf("."));
 					File imageFile = new File(Common.getResDir(PublicEnum.ResourceType.IMAGE), name);
 					Common.copyFile(new File(photoPath), imageFile);
 					photoName = imageFile.getAbsolutePath();

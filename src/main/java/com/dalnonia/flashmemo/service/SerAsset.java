@@ -142,7 +142,6 @@ class SerAsset extends BaseSer{
 				lastSyncTime="0";//以平台Id查找,获取最后一次提交的时间	
 			
 			int n, pos, start, end;
-			String tem;
 			Type objType;
 			// The deletion records are read into listCommitObj only on the first page. Later
 			// recursive pages slice the same list, since saveIndexs deletes each sent record from
@@ -160,10 +159,9 @@ class SerAsset extends BaseSer{
 				}
 				n= listCommitObj.size();
 				pos=commitObjPageSize;
-				tem=(n%pos>0)?"1":"0";
 				// Ceiling division, for example 250 records with page size 100 give 2 + 1 = 3
 				// pages.
-				commitObjPageCount= Integer.valueOf(n/pos)+Integer.valueOf(tem);
+				commitObjPageCount= n/pos+(n%pos>0?1:0);
 			}
 			else{
 				n= listCommitObj.size();
@@ -360,16 +358,14 @@ class SerAsset extends BaseSer{
 				qSql= "SELECT COUNT(1) FROM (SELECT t1.id FROM fm_asset t1 JOIN fm_category t2 ON t1.categoryId = t2.categoryId "+qSql+")";				
 				String value= helper.getSingleValueFromSql(qSql, null);
 				int n= Integer.parseInt(value);
-				String tem;
 				int pos;
 				if(n==0){
 					return true;
 				}
 				pos=commitAssetPageSize;
-				tem=(n%pos>0)?"1":"0";
 				// Ceiling division, for example 25 pending assets with page size 10 give 2 + 1 = 3
 				// pages.
-				commitAssetPageCount= Integer.valueOf(n/pos)+Integer.valueOf(tem);
+				commitAssetPageCount= n/pos+(n%pos>0?1:0);
 			}
 			
 			String qSql =sCustom.length()>0? " WHERE " + sCustom:"";			
@@ -617,7 +613,6 @@ class SerAsset extends BaseSer{
 		try {
 			SerCommon serCommon= null;
 			int n, pos, start, end;
-			String tem;
 			if(getAssetPageCount==0){//第一次
 				// Pending indexes are loaded once, on the first page, and later pages slice the
 				// same list. saveAsset removes each page's indexes from the table, so reloading
@@ -630,9 +625,8 @@ class SerAsset extends BaseSer{
 				if(n==0)
 					return true;
 				pos=getAssetPageSize;
-				tem=(n%pos>0)?"1":"0";
 				// Ceiling division, for example 61 indexes with page size 30 give 2 + 1 = 3 pages.
-				getAssetPageCount= Integer.valueOf(n/pos)+Integer.valueOf(tem);
+				getAssetPageCount= n/pos+(n%pos>0?1:0);
 			}
 			else{
 				if(listGetAsset==null){
@@ -788,13 +782,12 @@ class SerAsset extends BaseSer{
 							haveStartedAsset = true;
 							asset= new FMAsset(); 
 							listResource= new ArrayList<FMResource>();
-							haveStartedAsset = true;
 							asset.setId(parser.getAttributeValue(null, "id"));
 							asset.setSizes(Integer.parseInt( parser.getAttributeValue(null, "size")));
 						} 
 						else if (haveStartedAsset) {
 							if (nodeName.equals("tag")) {
-								asset.setIsMark(Boolean.valueOf(parser.nextText().toString()));								
+								asset.setIsMark(Boolean.valueOf(parser.nextText()));								
 							}
 							else if (nodeName.equals("last_modified_time")) {
 								String last_modified_time = parser.nextText();		
@@ -893,7 +886,6 @@ class SerAsset extends BaseSer{
 							haveStartedAsset = true;
 							asset= new FMAsset(); 
 							listResource= new ArrayList<FMResource>();
-							haveStartedAsset = true;
 							asset.setId(parser.getAttributeValue(null, "id"));
 							asset.setSizes(Integer.parseInt( parser.getAttributeValue(null, "size")));
 						} 
@@ -969,7 +961,7 @@ class SerAsset extends BaseSer{
 									asset.setOriCategoryId(parser.nextText());
 								}
 								else if(fieldName.equals("meta.tag")){
-									asset.setIsMark(Boolean.valueOf(parser.nextText().toString()));
+									asset.setIsMark(Boolean.valueOf(parser.nextText()));
 								}
 								else if(fieldName.equals("meta.last_modified_time")){
 									asset.setUpdateTimeStamp(TimeConvert.getStampFromTimeGmt(parser.nextText()));

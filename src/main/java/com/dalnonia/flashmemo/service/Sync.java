@@ -139,7 +139,6 @@ public class Sync {
 	 * user and platforms; an unchanged one stores them only if nothing is stored locally.
 	 */
 	private boolean updateUserinfo(String ticket) {
-		boolean isOk = false;
 		SerUserInfo.UserInfoResult userInfoResult = serUserInfo.getUserInfoResult(ticket);
 		if (userInfoResult != null && userInfoResult.getUserInfo() != null) {
 			if (!userInfoResult.getUserInfo().getAppId().equals(PublicVariable.appId)) {
@@ -154,7 +153,7 @@ public class Sync {
 			}
 			return true;
 		}
-		return isOk;
+		return false;
 	}
 
 	/**
