@@ -31,7 +31,7 @@ public class ScreenShortcutActivity extends Activity {
 		Bundle extra = intent.getExtras();
 		if (extra != null) {
 			// Without extras the id stays 0, which equals INVALID_APPWIDGET_ID.
-			mAppWidgetId = extra.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
+			mAppWidgetId = extra.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 		
 		if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID){

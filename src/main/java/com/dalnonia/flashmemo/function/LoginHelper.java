@@ -2,7 +2,6 @@ package com.dalnonia.flashmemo.function;
 
 import com.dalnonia.flashmemo.conservice.DatabaseOpenHelper;
 import com.dalnonia.flashmemo.model.FMCategory;
-import com.dalnonia.flashmemo.model.FMPlatform;
 import com.dalnonia.flashmemo.publiceObject.PublicEnum;
 import com.dalnonia.flashmemo.service.SerLogin;
 import com.dalnonia.flashmemo.util.MD5;
@@ -77,12 +76,6 @@ public class LoginHelper {
 			// Only the FlashMemo app registers its own platform, keyed by uid followed directly by
 			// the app id.
 			if (up.getCurrentAppid().equals("FlashMemo")) {
-				FMPlatform fmPlatform = new FMPlatform();
-				fmPlatform.setAppId(up.getUid()+ up.getCurrentAppid());
-				fmPlatform.setPlatformName(up.getCurrentAppid());
-				fmPlatform.setIsAuthorized(true);
-				fmPlatform.setLastSynTime("0");
-				fmPlatform.setLastSynTimeTag("0");
 				helper.getIPlatformService().setPlatform(up.getUid()+ up.getCurrentAppid(), up.getCurrentAppid(), true);
 			}
 

@@ -57,7 +57,7 @@ public class FMMedia {
 			this.objectId = objidAttr.getValue();
 			try {
 				Attribute typeAttr = ele.attribute("type");
-				if (objidAttr != null) {
+				if (typeAttr != null) {
 					this.type = Enum.valueOf(PublicEnum.ResourceType.class,typeAttr.getValue().toUpperCase());
 				} else {
 					this.type = PublicEnum.ResourceType.IMAGE;

@@ -357,7 +357,7 @@ class SerCategory extends BaseSer {
 	private String getCategoryServerFlag(int flag){
 		// Inverse of getCategoryFlag. Any flag other than 0, 1 or 9 is sent as "custom", so it
 		// comes back from the server as 0.
-		String result = "custom";
+		String result = FlagServer.FLAG_CUSTOM;
 		if(flag == 0){
 			result = FlagServer.FLAG_CUSTOM;
 		}else if (flag == 1){
